@@ -58,7 +58,7 @@ public class Photogallery_1606191984_21d71743db
     private static boolean shareEnabled = true;
 
     // Parent activity checker, cached in a static field so it is only created once.
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 
     int sourceId = -1;
 
@@ -173,7 +173,7 @@ public class Photogallery_1606191984_21d71743db
                     // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the holder is
                     // detached or a layout is pending. The value is passed on unchanged.
                     int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -551,7 +551,7 @@ public class Photogallery_1606191984_21d71743db
             // helper does not prefer the chooser. Every other case goes through the
             // ACTION_ATTACH_DATA chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                !WallpaperHelper.isChooserPreferred())
+                !WallpaperHelper.prefersSetAsChooser())
             {
                 // Get the asset path of the photo
                 String path = getPhotoPath(photoIndex);
@@ -639,9 +639,9 @@ public class Photogallery_1606191984_21d71743db
             {
                 // No activity handles the chooser; use the fallback handler if there is one,
                 // otherwise set the wallpaper directly.
-                if (WallpaperHelper.hasFallback())
+                if (WallpaperHelper.hasWallpaperFallback())
                 {
-                    WallpaperHelper.showFallback(this);
+                    WallpaperHelper.openWallpaperFallback(this);
                     return;
                 }
                 try
@@ -684,7 +684,7 @@ public class Photogallery_1606191984_21d71743db
      * @param position
      */
     @Override
-    public final void onItemClick(int position)
+    public final void openPhotoDetail(int position)
     {
         Intent detailIntent = null;
         try
@@ -758,7 +758,7 @@ public class Photogallery_1606191984_21d71743db
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -844,13 +844,13 @@ public class Photogallery_1606191984_21d71743db
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a alertDialogBuilder =
-                                    new android.support.v7.app.c.a(this);
+                            android.support.v7.app.AlertDialog.Builder alertDialogBuilder =
+                                    new android.support.v7.app.AlertDialog.Builder(this);
                             alertDialogBuilder
-                                    .b(getString(R.string.file_save_permission_request))
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener)
-                                    .a()
+                                    .setMessage(getString(R.string.file_save_permission_request))
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                    .create()
                                     .show();
                         }
                         else
@@ -928,7 +928,7 @@ public class Photogallery_1606191984_21d71743db
         // sourceId is -1 only until the first resolve for this instance.
         if (sourceId == -1)
         {
-            sourceId = ThemeResolver.resolve(this);
+            sourceId = ThemeResolver.resolveThemeId(this);
         }
         this.setToolbarTitle(R.string.Photogallery_1606191984_21d71743db_activity_title);
 

@@ -44,12 +44,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     public static final String ASSET_PATH_ROOT = "Photogallery_1606191984_21d71743db/";
     public static final String ASSET_PATH_FOLDER = ASSET_PATH_ROOT + "gallery_1/";
 
-    private static AndromoActivity.ParentNavigation storagePermissionRequestCode = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.ParentNavigationHelper storagePermissionRequestCode = new AndromoActivity.ParentNavigationHelper();
     PhotoViewPager recyclerView;
     PhotoPagerAdapter adapter;
     int sourceId = -1;
@@ -250,11 +250,11 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     }
 
     @Override
-    public void a(final int index) {
+    public void onPageScrollStateChanged(final int index) {
     }
 
     @Override
-    public void a(final int position, final float positionOffset) {
+    public void onPageScrolled(final int position, final float positionOffset, int offsetPixels) {
         // Both this page and the next one are refreshed because both can be on screen while
         // scrolling. An out-of-range position is ignored by applyCaptionState.
         applyCaptionState(position, thumbnailSize, false);
@@ -276,7 +276,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         recyclerView.pendingSelection = null;
         applyCaptionState(position, thumbnailSize, false);
     }
@@ -294,11 +294,11 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     }
 
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(msg)
-            .a(listener)
-            .b(listener)
-            .a()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(msg)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
     }
 
@@ -386,7 +386,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         if (lastIndex) {
             // The stream is written directly only below GINGERBREAD and when the helper does not
             // prefer the intent. Every other case goes through the "Set as" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsIntent()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
                 String assetPath = getAssetPath(position);
                 if (assetPath == "") {
                     // Photo not found, won't proceed any further.
@@ -442,8 +442,8 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 try {
                     startActivity(openInChooser);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperHelper.hasFallback()) {
-                        WallpaperHelper.startFallback(this);
+                    if (WallpaperHelper.hasWallpaperFallback()) {
+                        WallpaperHelper.openWallpaperFallback(this);
                     } else {
                         try{
                             if (assetPath != "") {
@@ -505,7 +505,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return storagePermissionRequestCode.isReachable(this, "material");
+        return storagePermissionRequestCode.isParentReachable(this, "material");
     }
 
     @Override
@@ -594,7 +594,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 position = bundle.getInt("index_position", -1);
             }
             if (position != -1) {
-                recyclerView.a(position, false);
+                recyclerView.setCurrentItem(position, false);
             }
         }
 

@@ -52,10 +52,10 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	 */
 	private static boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 	private static boolean canShare = true;
-	private static AndromoActivity.NavigationHelper navHelper;
+	private static AndromoActivity.ParentNavigationHelper navHelper;
 	static
 	{
-		navHelper = new AndromoActivity.NavigationHelper();
+		navHelper = new AndromoActivity.ParentNavigationHelper();
 	}
 
 	PhotoIndexAdapter photoAdapter;
@@ -116,7 +116,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navHelper.isReachable(this, "material");
+		return navHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 		// -1 marks the layout type as not yet resolved.
 		if(layoutType == -1)
 		{
-			layoutType = ThemeResolver.getLayoutType(this);
+			layoutType = ThemeResolver.resolveThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Photogallery_1606192204_e82f0bb152_activity_title);
@@ -300,7 +300,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
                                 String fileSavePermissionRequestMessage = getString(R.string.file_save_permission_request);
                                 // Both dialog buttons share the listener, and only the positive
                                 // button goes on to request the permission.
-                                new android.support.v7.app.c.a(this).b(fileSavePermissionRequestMessage).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSavePermissionRequestMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             }
                             else
                             {
@@ -417,7 +417,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 				// getDrawable returns an image right away.
 				holder.thumbnail.setTag(photoFile);
 				
-				BitmapDrawable imageDrawable = imageLoader.getDrawable(photoFile, loadRequest);
+				BitmapDrawable imageDrawable = imageLoader.loadDrawable(photoFile, loadRequest);
 				if(imageDrawable != null)
 				{
 					holder.thumbnail.setImageDrawable(imageDrawable);
@@ -467,7 +467,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 				if(clickListener != null)
 				{
 					int index = getAdapterPosition();
-					clickListener.onPhotoClicked(index);
+					clickListener.openPhotoDetail(index);
 				}
 			}
 
@@ -511,7 +511,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	}
 
 	@Override
-	public final void onPhotoClicked(int index)
+	public final void openPhotoDetail(int index)
 	{
 		try
 		{
@@ -776,7 +776,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
                     {
                         if(WallpaperHelper.hasWallpaperFallback() == true)
                         {
-                            WallpaperHelper.startWallpaperFallback(this);
+                            WallpaperHelper.openWallpaperFallback(this);
                         }
                         else
                         {

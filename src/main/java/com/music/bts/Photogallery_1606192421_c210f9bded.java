@@ -54,7 +54,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navHelper = new AndromoActivity.ParentNavigationHelper();
 
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
@@ -287,7 +287,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
             // On API 9 and above, this always takes the "set as" chooser route. The direct
             // WallpaperManager path below runs only on older releases where useSetAsChooser() is
             // false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
                 setAsImage(selectedPos);
                 return;
             }
@@ -344,8 +344,8 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
                         startActivity(openInChooser);
                     } catch (ActivityNotFoundException e) {
                         //Fallback for devices that don't have a chooser that can handle this.
-                        if (WallpaperHelper.canHandleFallback()) {
-                            WallpaperHelper.handleFallback(this);
+                        if (WallpaperHelper.hasWallpaperFallback()) {
+                            WallpaperHelper.openWallpaperFallback(this);
                             return;
                         } else {
                             try {
@@ -405,7 +405,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
             // above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(Photogallery_1606192421_c210f9bded.this, intent);
+            ActivityLauncher.launch(Photogallery_1606192421_c210f9bded.this, intent);
         } catch (ClassNotFoundException e) {
             // Failed to create the class if we get this. So no-op.
         }
@@ -440,7 +440,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
     protected boolean isParentReachable() {
         String navPath = "material";
 
-        return navHelper.canReachParent(this, navPath);
+        return navHelper.isParentReachable(this, navPath);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                                builder.b(message).a(listener).b(listener).a().show();
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
                             } else {
                                 // Request this permission directly, the
@@ -565,7 +565,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
         registerReceiver(wallpaperChangedReceiver, filter);
         // The theme value is resolved only once per instance.
         if (displayScale == -1) {
-            displayScale = ThemeResolver.resolve(this);
+            displayScale = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1606192421_c210f9bded_activity_title);
@@ -622,7 +622,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
 
         // The ad slot is loaded here and again in onDelayedAdLoad.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -635,7 +635,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
                 viewHolder.thumbnail.setTag(data);
 
                 // Attempt to load the image from the cache.
-                BitmapDrawable cachedBitmap = imageLoader.loadImage(data, request);
+                BitmapDrawable cachedBitmap = imageLoader.loadDrawable(data, request);
                 if (cachedBitmap != null) {
                     // Image was cached, set it immediately.
                     viewHolder.thumbnail.setImageDrawable(cachedBitmap);

@@ -231,7 +231,7 @@ public class Photogallery_1606192421_c210f9bded_Content
     // Load ads
     View bannerAds = findViewById(R.id.contentAdLayout);
     LinearLayout bannerContainer = (LinearLayout) bannerAds;
-    AdLoader.loadBanner(this, bannerContainer, AdSettings.AdPlacement.CONTENT);
+    AdLoader.loadAd(this, bannerContainer, AdConfig.AdPlacement.CONTENT);
   }
 
   // Options Menu
@@ -525,10 +525,10 @@ public class Photogallery_1606192421_c210f9bded_Content
   private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener)
   {
     AlertDialog alertDialog = new AlertDialog.Builder(this)
-        .b(message)
-        .a(onClickListener)
-        .b(onClickListener)
-        .a();
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .create();
     alertDialog.show();
   }
 
@@ -875,7 +875,7 @@ public class Photogallery_1606192421_c210f9bded_Content
 
     // Below API 9, set the wallpaper directly
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-        !WallpaperHelper.preferSetAsChooser())
+        !WallpaperHelper.prefersSetAsChooser())
     {
       String assetPath = getPhotoPath(index);
       if (assetPath != "")
@@ -956,9 +956,9 @@ public class Photogallery_1606192421_c210f9bded_Content
         catch (ActivityNotFoundException ex)
         {
           // Use the wallpaper picker if available, otherwise set the wallpaper directly
-          if (WallpaperHelper.canOpenWallpaperPicker())
+          if (WallpaperHelper.hasWallpaperFallback())
           {
-            WallpaperHelper.openWallpaperPicker(this);
+            WallpaperHelper.openWallpaperFallback(this);
           }
           else
           {
@@ -1000,14 +1000,14 @@ public class Photogallery_1606192421_c210f9bded_Content
 
   // Page change callbacks, used to keep fragment captions in sync
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
 
   }
 
   // Page scrolled
   @Override
-  public final void a(int position, float everything_else)
+  public final void onPageScrolled(int position, float everything_else, int offsetPixels)
   {
     // Updates both the given page and the next one, so every page on screen during a swipe matches
     // captionState; setFragmentCaptions ignores a position past the last page.
@@ -1017,9 +1017,9 @@ public class Photogallery_1606192421_c210f9bded_Content
 
   // Page selected
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
-    viewPager.currentPageView = null;
+    viewPager.pendingSelection = null;
     setFragmentCaptions(position, captionState, false);
   }
 
@@ -1097,7 +1097,7 @@ public class Photogallery_1606192421_c210f9bded_Content
     // Load ads
     View bannerAds = findViewById(R.id.contentAdLayout);
     LinearLayout bannerContainer = (LinearLayout) bannerAds;
-    AdLoader.loadBanner(this, bannerContainer, AdSettings.AdPlacement.CONTENT);
+    AdLoader.loadAd(this, bannerContainer, AdConfig.AdPlacement.CONTENT);
   }
 
 }

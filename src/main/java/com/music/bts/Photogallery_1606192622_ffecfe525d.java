@@ -45,7 +45,7 @@ import java.io.InputStream;
 public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implements PhotoClickListener {
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ParentNavigator parentNavigator = new AndromoActivity.ParentNavigator();
+    private static AndromoActivity.ParentNavigationHelper parentNavigator = new AndromoActivity.ParentNavigationHelper();
     private static final int REQUEST_CODE_FILE_SAVE = 2;
     int permissionRequestCode;
     private int pendingMenuItemId;
@@ -72,7 +72,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return this.parentNavigator.isReachable(this, "material");
+        return this.parentNavigator.isParentReachable(this, "material");
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
             public final void onClick(View v) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -195,7 +195,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
     }
 
     @Override
-    public void onItemClick(int itemId) {
+    public void openPhotoDetail(int itemId) {
         try {
             Class<?> clazz = Class.forName("com.music.bts.Photogallery_1606192622_ffecfe525d_Content");
             Intent launchIntent = new Intent(this, clazz);
@@ -236,7 +236,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(permissionRequestWrite).a(listener).b(listener).a().show();
+                                new AlertDialog.Builder(this).setMessage(permissionRequestWrite).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Request code 2 must match the case handled in
                                 // onRequestPermissionsResult.
@@ -495,7 +495,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                             }
                         } else {
-                            WallpaperHelper.showWallpaperFallback(this);
+                            WallpaperHelper.openWallpaperFallback(this);
                         }
                     }
                 }
@@ -507,7 +507,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // SDK 9 and later go through the set-as chooser. Older versions write the asset
             // straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
                 setAsImage(relativeImageOrdinal);
                 return;
             }
@@ -536,7 +536,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // -1 means the color has not been resolved yet.
         if (this.toolbarColor == -1) {
-            this.toolbarColor = ThemeResolver.resolveToolbarColor(this);
+            this.toolbarColor = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Photogallery_1606192622_ffecfe525d_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);

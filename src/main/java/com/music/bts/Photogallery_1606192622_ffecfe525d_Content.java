@@ -45,9 +45,9 @@ import java.util.Map;
 /**
  * An activity that displays the BTS Songs and Wallpaper photo gallery
  */
-public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper parentHelper = new AndromoActivity.ParentNavigationHelper();
 
     @Override
     protected boolean isParentReachable() {
@@ -287,7 +287,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
      */
     private void ensureStoragePermission() {
         permissionRequestCode = 2;
-        int hasSavePermission = android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasSavePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasSavePermission != PackageManager.PERMISSION_GRANTED) {                   
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -329,7 +329,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
             if (page != null) {
 
-                page.setCaptionVisible(state, immediate);
+                page.setCaptionVisibility(state, immediate);
 
             }
         }
@@ -337,19 +337,19 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
     // Updates the captions of the current and the next page.
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int offsetPixels) {
         setCaptionsForPage(arg0, captionsVisible, false);
         setCaptionsForPage(arg0+1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
         //No op
     }
 
     @Override
-    public final void b(int arg0) {
-        pager.d = null;
+    public final void onPageSelected(int arg0) {
+        pager.pendingSelection = null;
         setCaptionsForPage(arg0, captionsVisible, false);
     }
 
@@ -399,11 +399,11 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
      */
     private void showPermissionRationale(final String permissionRationaleText, final android.content.DialogInterface.OnClickListener onClickListener){
 
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(permissionRationaleText)
-        .a(onClickListener)
-        .b(onClickListener)
-        .a()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(permissionRationaleText)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .create()
         .show();
 
     }
@@ -508,7 +508,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
         if (wallpaperEnabled) {
 
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser()) {
 
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
@@ -686,12 +686,12 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
             }
 
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(Photogallery_1606192622_ffecfe525d_Content.this, contentAdLayout, AdPlacements.AdPlacement.CONTENT);
+        AdLoader.loadAd(Photogallery_1606192622_ffecfe525d_Content.this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     private int permissionRequestCode;
@@ -721,7 +721,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.music.bts.AdLoader.loadAd(this, contentAdLayout, com.music.bts.AdPlacements.AdPlacement.CONTENT);
+        com.music.bts.AdLoader.loadAd(this, contentAdLayout, com.music.bts.AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -840,7 +840,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                     Fragment page = ref != null ? ref.get() : null;
                     if (index != selection && page != null) {
                         PhotoViewerFragment fragment = (PhotoViewerFragment)page;
-                        fragment.setCaptionVisible(state, false);
+                        fragment.setCaptionVisibility(state, false);
                     }
                 }
 

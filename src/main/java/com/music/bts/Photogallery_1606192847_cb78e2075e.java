@@ -51,7 +51,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 			
-	private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navHelper = new AndromoActivity.ParentNavigationHelper();
 	
 	/**
 	 * Shows a confirmation once the wallpaper has been changed by this activity
@@ -70,14 +70,14 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 
     public static final class GalleryAdapter extends RecyclerView.Adapter {
 		private final LayoutInflater inflater;
-		private ThumbnailLoader imageLoader = null;
+		private ImageLoader imageLoader = null;
 		Resources resources;
 		String[] photoFiles;
 		private int thumbnailSize;
 		
         public GalleryAdapter(Context context, int size, PhotoClickListener listener) {
         	inflater = LayoutInflater.from(context);
-			imageLoader = ThumbnailLoader.getInstance(context);
+			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoListResId);
 			thumbnailSize = size;
@@ -377,7 +377,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
     	// The asset is streamed straight into WallpaperManager only below Gingerbread when no 'Set
     	// as' chooser is supported. All other cases go through the copied file and the chooser.
     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD 
-    			&& !WallpaperHelper.supportsSetAsChooser()) {
+    			&& !WallpaperHelper.prefersSetAsChooser()) {
     		if (srcFilePath != "") {
     			try {
     				// The flag is raised before setStream so the change broadcast finds it set. It
@@ -436,8 +436,8 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 					// If no activity takes the chooser, the alternative setter is tried first.
 					// Only after that does the code fall back to setting the wallpaper directly
 					// from the asset.
-					if (WallpaperHelper.hasAlternativeSetter()) {
-						WallpaperHelper.openAlternativeSetter(Photogallery_1606192847_cb78e2075e.this);
+					if (WallpaperHelper.hasWallpaperFallback()) {
+						WallpaperHelper.openWallpaperFallback(Photogallery_1606192847_cb78e2075e.this);
 						return;
 					}						
 					try {
@@ -518,11 +518,11 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 							}
 						};
 						
-						new android.support.v7.app.c.a(this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-							.a()
+						new android.support.v7.app.AlertDialog.Builder(this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.create()
 							.show();
 					} else {
 						// No explanation needed, we can request the permission.
@@ -588,7 +588,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 		registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
     	
 		// The theme index is resolved only when it has not been set yet.
-		if (themeIndex == -1) themeIndex = ThemeHelper.getThemeIndex(this);
+		if (themeIndex == -1) themeIndex = ThemeResolver.resolveThemeId(this);
 		     
         setToolbarTitle(R.string.Photogallery_1606192847_cb78e2075e_activity_title);
         		
@@ -640,7 +640,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 			recyclerView.setAdapter(adapter);
 		}				
 		
-		ContentAds.load(
+		AdLoader.loadAd(
 			Photogallery_1606192847_cb78e2075e.this,
 			(LinearLayout) findViewById(com.music.bts.R.id.contentAdLayout));
 	}
@@ -655,7 +655,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
     @Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		ContentAds.load(this, (LinearLayout) findViewById(com.music.bts.R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(com.music.bts.R.id.contentAdLayout));
 	}
 
 	@Override
@@ -748,7 +748,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 	    	Intent intent = new Intent(this, detail);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        intent.putExtra("index_position", position);
-	        ActivityLauncher.start(this, intent);
+	        ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException ce) {
 			// should not happen
 		} 

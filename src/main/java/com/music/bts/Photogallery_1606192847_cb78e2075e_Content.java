@@ -50,12 +50,12 @@ import java.util.Map;
 /**
  * Pages through the photos of the Photogallery_1606192847_cb78e2075e/gallery_5 asset directory.
  */
-public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Parent activity checker
      */
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 
 
 	
@@ -377,25 +377,25 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	        fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 	
 	        if (fragment != null) {
-	            fragment.setCaptionVisible(captionVisibility, only);
+	            fragment.setCaptionVisibility(captionVisibility, only);
 	        }
 	    }
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 	    // Applies the current caption state to the page at position and to the page after it.
 	    updateFragmentCaption(position, captionsVisible, false);
 	    updateFragmentCaption(position + 1, captionsVisible, false);  
 	}
 
 	@Override
-	public void b(int position) {
-	    viewPager.d = null;
+	public void onPageSelected(int position) {
+	    viewPager.pendingSelection = null;
 	    updateFragmentCaption(position, captionsVisible, false); 
 	}
 
@@ -483,7 +483,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 
 	@Override
 	protected boolean isParentReachable() {
-	    return parentChecker.isReachable(this, "material");
+	    return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -498,11 +498,11 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 
 	private void showPermissionRationale(String reason, 
 			final DialogInterface.OnClickListener action) {
-	    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-	    builder.b(reason);
-	    builder.a(action);
-	    builder.b(action);
-	    android.support.v7.app.c dialog = builder.a();
+	    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+	    builder.setMessage(reason);
+	    builder.setPositiveButton(android.R.string.ok, action);
+	    builder.setNegativeButton(android.R.string.cancel, action);
+	    android.support.v7.app.AlertDialog dialog = builder.create();
 	    dialog.show();
 	}
 
@@ -650,11 +650,11 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	            indexPosition = extras.getInt("index_position", -1);
 	        }
 	        if (indexPosition != -1) {
-	            viewPager.a(indexPosition, false);
+	            viewPager.setCurrentItem(indexPosition, false);
 	        }
 	    }
 	
-	    AdPlacements.AdPlacement adPlacement = AdPlacements.AdPlacement.CONTENT;
+	    AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
 	    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 	    AdLoader.loadAd(this, linearLayout, adPlacement);
 	}
@@ -712,7 +712,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	@Override
 	public void onDelayedAdLoad() {
 	    super.onDelayedAdLoad();
-	    AdPlacements.AdPlacement adPlacement = AdPlacements.AdPlacement.CONTENT;
+	    AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
 	    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 	    AdLoader.loadAd(this, linearLayout, adPlacement);
 	}
@@ -748,7 +748,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	                PhotoViewerFragment existingViewerFragment = (PhotoViewerFragment) existingFragment;
 	                if (index != currentPageIndex) {
 	                    if (existingViewerFragment != null) {
-	                        existingViewerFragment.setCaptionVisible(captionsVisible, false);
+	                        existingViewerFragment.setCaptionVisibility(captionsVisible, false);
 	                    }
 	                }
 	            }
@@ -847,7 +847,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	}
 
 	/**
-	 * From Gingerbread up, or when WallpaperHelper.supportsChooser() is true, this goes through
+	 * From Gingerbread up, or when WallpaperHelper.prefersSetAsChooser() is true, this goes through
 	 * export and a chooser. Otherwise the asset is streamed straight into WallpaperManager.
 	 */
 	@SuppressWarnings("deprecation")
@@ -857,7 +857,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	        return;
 	    }
 	
-	    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsChooser()) {
+	    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersSetAsChooser()) {
 	        attachWallpaperImage(galleryPosition);
 	    } else {
 	        String assetPath = getPhotoPath(galleryPosition);
@@ -911,8 +911,8 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	            try {
 	                startActivity(chooserIntent);
 	            } catch (ActivityNotFoundException e0) {
-	                if (WallpaperHelper.isFallbackAvailable()) {
-	                    WallpaperHelper.showFallback(this);
+	                if (WallpaperHelper.hasWallpaperFallback()) {
+	                    WallpaperHelper.openWallpaperFallback(this);
 	                } else {
 	                    try {
 	                        if (assetPath != "") {

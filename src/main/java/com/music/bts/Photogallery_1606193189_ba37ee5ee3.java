@@ -65,7 +65,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 
 	private static boolean shareEnabled = true;
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 
 	private int columnWidth = 0;
 	private int columnCount = 0;
@@ -280,7 +280,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 		{
 			// Sets the wallpaper directly only below SDK 9 and when the helper does not demand a
 			// chooser. Every other case goes through chooseWallpaperIntent.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.isChooserRequired())
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser())
 			{
 				String path = getPhotoPath(index);
 				if (path != "")
@@ -339,9 +339,9 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 					catch (ActivityNotFoundException e)
 					{
 						// Fall back when no activity accepts the intent
-						if (WallpaperFallbackHelper.isAvailable())
+						if (WallpaperHelper.hasWallpaperFallback())
 						{
-							WallpaperFallbackHelper.open(this);
+							WallpaperHelper.openWallpaperFallback(this);
 						}
 						else
 						{
@@ -387,7 +387,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 				Intent intent = new Intent(this, cls);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("index_position", index);
-				ActivityLauncher.start(this, intent);
+				ActivityLauncher.launch(this, intent);
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -427,7 +427,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 		@Override
 		protected boolean isParentReachable()
 		{
-			return parentChecker.isReachable(this, 
+			return parentChecker.isParentReachable(this, 
 					"material");
 		}
 
@@ -486,11 +486,11 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 											}
 										} 
 									};
-									new android.support.v7.app.c.a(this)
-									.b(text)
-									.a(dOnCL)
-									.b(dOnCL)
-									.a()
+									new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(text)
+									.setPositiveButton(android.R.string.ok, dOnCL)
+									.setNegativeButton(android.R.string.cancel, dOnCL)
+									.create()
 									.show();
 								} 
 								else 
@@ -541,7 +541,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			// galleryId is resolved only while it still holds the -1 "not set" value.
 			if (galleryId == -1)
 			{
-				galleryId = ThemeResolver.getGalleryId(this);
+				galleryId = ThemeResolver.resolveThemeId(this);
 			}
 
 			// Set the Activity Title

@@ -49,7 +49,7 @@ import java.util.Map;
 
 public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper activityHelper = new AndromoActivity.ParentNavigationHelper();
     int pendingIndex = -1;
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
@@ -388,7 +388,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                     }
                     inactivePage = (PhotoViewerFragment) fragment;
                     if ((i != curPage) && (inactivePage != null)) {
-                        inactivePage.setCaptionVisible(captionsVisible, false);
+                        inactivePage.setCaptionVisibility(captionsVisible, false);
                     }
                 }
                 return true;
@@ -460,7 +460,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
             // otherwise it creates one through getItem.
             PhotoViewerFragment page = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
             if (page != null) {
-                page.setCaptionVisible(visible, forceRefresh);
+                page.setCaptionVisibility(visible, forceRefresh);
             }
         }
     }
@@ -503,17 +503,17 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
 
     private void showPermissionRationale(String text, OnClickListener listener) {
         AlertDialog.Builder sd = new AlertDialog.Builder(this);
-        sd.b(text).a(listener).b(listener);
-        AlertDialog dlg = sd.a();
+        sd.setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+        AlertDialog dlg = sd.create();
         dlg.show();
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // Page i and the page after it both get the caption state, unforced. An i + 1 past the end
         // is ignored by refreshPageFragment.
         refreshPageFragment(i, captionsVisible, false);
@@ -521,7 +521,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         viewPager.pendingSelection = null;
         refreshPageFragment(i, captionsVisible, false);
     }
@@ -593,7 +593,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
             // On GINGERBREAD and later, or when WallpaperHelper.useChooser says so, the image goes
             // through a chooser. Otherwise the asset stream is handed to WallpaperManager
             // directly.
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.useChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersSetAsChooser()) {
                 attachAsWallpaper(i);
             } else {
                 String photoName = getPhotoPath(i);
@@ -638,8 +638,8 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                     } catch (ActivityNotFoundException anf) {
                         // No activity handles the chooser. WallpaperHelper's fallback is used if
                         // available; otherwise the asset is set directly, as in setWallpaper.
-                        if (WallpaperHelper.isFallbackAvailable()) {
-                            WallpaperHelper.launchFallback(this);
+                        if (WallpaperHelper.hasWallpaperFallback()) {
+                            WallpaperHelper.openWallpaperFallback(this);
                         } else {
                             try {
                                 if (photoName != "") {

@@ -44,10 +44,10 @@ import java.io.OutputStream;
 public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implements PhotoClickListener
 {
     // flags to control the availability of photo context menu actions
-    private static boolean wallpaperEnabled = !WallpaperRestrictions.isRestricted();
+    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navHelper = new AndromoActivity.ParentNavigationHelper();
     private static final int REQUEST_PERMISSIONS_WALLPAPER_CONTEXT_ITEM = 2;
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
@@ -310,7 +310,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
         // From Gingerbread on, or when the helper asks for it, the image goes through a copy on
         // external storage and a chooser. Only older builds stream the asset straight to the
         // WallpaperManager.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser())
         {
             setWallpaperWithChooser(itemId);
         }
@@ -378,9 +378,9 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
                 }
                 catch (android.content.ActivityNotFoundException e)
                 {
-                    if (WallpaperHelper.hasFallbackHandler())
+                    if (WallpaperHelper.hasWallpaperFallback())
                     {
-                        WallpaperHelper.runFallbackHandler(this);
+                        WallpaperHelper.openWallpaperFallback(this);
                     }
                     else
                     {
@@ -419,7 +419,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
     }
 
     @Override
-    public final void openContentActivity(int index)
+    public final void openPhotoDetail(int index)
     {
         try
         {
@@ -534,7 +534,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         }
                         else
                         {
@@ -828,7 +828,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
                 if (listener != null)
                 {
                     int pos = getAdapterPosition();
-                    listener.openContentActivity(pos);
+                    listener.openPhotoDetail(pos);
                 }
             }
 

@@ -49,13 +49,13 @@ import java.util.Map;
  * photo_titles and photo_captions string arrays. The screen also offers a caption toggle, sharing
  * and set-as-wallpaper.
  */
-public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.isReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
 
-  private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+  private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
   int pendingIndex = -1;
 
   /* scroll to the index passed in the launching intent */
@@ -94,10 +94,10 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(
+    AdLoader.loadAd(
         this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdPlacements.AdPlacement.CONTENT);
+        AdConfig.AdPlacement.CONTENT);
   }
 
   /**
@@ -274,14 +274,14 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
         i = extras.getInt("index_position", -1);
       }
       if (i != -1) {
-        pager.a(i, false);
+        pager.setCurrentItem(i, false);
       }
     }
 
     // onDelayedAdLoad also loads a banner into the same contentAdLayout.
-    AdLoader.loadBanner(this,
+    AdLoader.loadAd(this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdPlacements.AdPlacement.CONTENT);
+        AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -330,7 +330,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
   /// START OF page change listener
   ///////////////////////////////////////
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
 
   }
 
@@ -339,7 +339,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
    * caption state. Indexes past the last page are ignored by applyCaptionState.
    */
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
     applyCaptionState(position, captionsVisible, false);
     applyCaptionState(position + 1, captionsVisible, false);
   }
@@ -352,14 +352,14 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
       PhotoViewerFragment viewerFragment =
           (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
       if (viewerFragment != null) {
-        viewerFragment.setCaptionsVisible(visible, animate);
+        viewerFragment.setCaptionVisibility(visible, animate);
       }
     }
   }
 
   @Override
-  public final void b(int position) {
-    pager.d = null;
+  public final void onPageSelected(int position) {
+    pager.pendingSelection = null;
     applyCaptionState(position, captionsVisible, false);
   }
   ///////////////////////////////////////
@@ -464,7 +464,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
           }
           final PhotoViewerFragment otherFrag = (PhotoViewerFragment) fragment;
           if (i != currentPage && otherFrag != null) {
-            otherFrag.setCaptionsVisible(captionsVisible, false);
+            otherFrag.setCaptionVisibility(captionsVisible, false);
           }
         }
         return true;
@@ -598,14 +598,14 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
   }
 
   private void showDialog(String message, DialogInterface.OnClickListener callback) {
-    android.support.v7.app.c.a builder =
-        new android.support.v7.app.c.a(this);
+    android.support.v7.app.AlertDialog.Builder builder =
+        new android.support.v7.app.AlertDialog.Builder(this);
     // The same listener is passed twice. It only acts when which is BUTTON_POSITIVE.
-    builder.b(message)
-        .a(callback)
-        .b(callback);
+    builder.setMessage(message)
+        .setPositiveButton(android.R.string.ok, callback)
+        .setNegativeButton(android.R.string.cancel, callback);
 
-    builder.a().show();
+    builder.create().show();
   }
 
   /**
@@ -686,7 +686,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
     if (wallpaperEnabled) {
       // Writes directly through WallpaperManager only below GINGERBREAD and when WallpaperHelper
       // does not use a chooser. Everything else goes through setAsImage.
-      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
         String photoAssetName = getPhotoAssetPath(selectedIndex);
         if (photoAssetName != "") {
           InputStream inputStream = null;
@@ -739,8 +739,8 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
           try {
             startActivity(intent);
           } catch (ActivityNotFoundException e) {
-            if (WallpaperHelper.hasFallback()) {
-              WallpaperHelper.runFallback(this);
+            if (WallpaperHelper.hasWallpaperFallback()) {
+              WallpaperHelper.openWallpaperFallback(this);
             } else {
               // No activity handles the chooser, so set
               // the wallpaper directly.
