@@ -1015,7 +1015,7 @@ public class AudioCacheService extends Service implements CacheController {
                                     = System.currentTimeMillis();
                                 broadcastLoaded(filename);
                             }
-                        } else if (filename.equals(currentFilename)) {
+                        } else if (filename.equals(pendingLoadFilename)) {
                             switchToCache(filename, true);
                             if (filename.equals(pendingLoadName)) {
                                 pendingLoadName = "";
