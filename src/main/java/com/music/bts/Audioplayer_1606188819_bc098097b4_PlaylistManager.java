@@ -594,6 +594,21 @@ public class Audioplayer_1606188819_bc098097b4_PlaylistManager extends IntentSer
         return intent;
     }
 
+    static Intent createExpandIntent(Context context, String filename, int filesResId, int titlesResId,
+            int descriptionsResId, int trackTypesResId, boolean saveAfterExpanding)
+    {
+        Intent intent = new Intent(ACTION_EXPAND, null, context,
+                Audioplayer_1606188819_bc098097b4_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_FILES_RES_ID, filesResId);
+        intent.putExtra(EXTRA_TITLES_RES_ID, titlesResId);
+        intent.putExtra(EXTRA_DESCRIPTIONS_RES_ID, descriptionsResId);
+        intent.putExtra(EXTRA_TRACK_TYPES_RES_ID, trackTypesResId);
+        intent.putExtra(EXTRA_SAVE_AFTER_EXPANDING, saveAfterExpanding);
+
+        return intent;
+    }
+
     /**
      * Runs on the main thread before the intent is queued. That lets a cancel reach load or expand
      * work already running on the worker thread instead of waiting behind it.
