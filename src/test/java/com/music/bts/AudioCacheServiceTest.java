@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -69,20 +68,6 @@ public class AudioCacheServiceTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Plays the host's part: runs every service that was started, as Android would, until none is left. */
-    @SuppressWarnings("unchecked")
-    static void runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-            Class<?> service = Class.forName(next.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(service)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) service, next).create().handleIntent().destroy();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = serve();
@@ -124,7 +109,7 @@ public class AudioCacheServiceTest {
     private static void send(ServiceController<AudioCacheService> service, String action, String key, String value)
             throws Exception {
         service.withIntent(new Intent(ACTION + action).putExtra(EXTRA + key, value)).startCommand(0, 1);
-        runStartedServices();
+        Host.runStartedServices();
     }
 
     @Test
@@ -134,7 +119,7 @@ public class AudioCacheServiceTest {
         PendingIntent autoplay = PendingIntent.getActivity(app, 0, new Intent(app, Dashboard.class), PendingIntent.FLAG_IMMUTABLE);
         service.onStartCommand(new Intent(ACTION + "DOWNLOAD").putExtra(EXTRA + "FROM_URI", song)
                 .putExtra(EXTRA + "AUTOPLAY", true).putExtra(EXTRA + "AUTOPLAY_INTENT", autoplay), 0, 1);
-        runStartedServices();
+        Host.runStartedServices();
 
         assertTrue(service.getItemPath(song).startsWith(service.getCacheDirectory()));
         assertArrayEquals(SONG, Files.readAllBytes(new File(service.getItemPath(song)).toPath()));
@@ -149,7 +134,7 @@ public class AudioCacheServiceTest {
 
         String page = url(server, "/page.html");
         service.queueDownload(page);
-        runStartedServices();
+        Host.runStartedServices();
         assertEquals(CacheItem.State.ERROR, service.getItem(page).state);
         assertFalse(service.isItemCached(page));
     }
@@ -177,7 +162,7 @@ public class AudioCacheServiceTest {
         assertTrue(heard.contains("SAVED"));
         String path = first.get().getItemPath(song);
         first.destroy();
-        runStartedServices();
+        Host.runStartedServices();
 
         ServiceController<AudioCacheService> second = start();
         assertFalse(second.get().isItemCached(song));
@@ -210,7 +195,7 @@ public class AudioCacheServiceTest {
         CacheController cache = ((LocalBinder<AudioCacheService>) service.get().onBind(new Intent())).getService();
         String song = url(server, "/song.mp3");
         assertTrue(cache.queueDownload(song));
-        runStartedServices();
+        Host.runStartedServices();
         assertTrue(cache.isItemCached(song));
         assertEquals(CacheItem.State.DOWNLOADED, cache.getItem(song).state);
         assertEquals(new File(cache.getItemPath(song)).getName(), cache.getItemFileName(song));
