@@ -214,4 +214,19 @@ public class AudioCacheServiceTest {
         send(service, "LOAD_CACHE", "FILENAME", "no_such_cache");
         assertEquals(List.of("ERROR"), heard);
     }
+
+    @Test
+    public void dropsTheOldestItemWithItsFilePastCapacity() throws Exception {
+        List<String> deleted = new ArrayList<>();
+        AudioCacheMap map = new AudioCacheMap(2, (key, path, result) -> deleted.add(key + " " + result));
+        File oldest = File.createTempFile("oldest", ".mp3");
+        map.setItemPath("a", oldest.getAbsolutePath());
+        map.setItemState("b", CacheItem.State.READY);
+        assertEquals(List.of(), deleted);
+        map.setItemState("c", CacheItem.State.READY);
+        assertEquals(List.of("a true"), deleted);
+        assertFalse(oldest.exists());
+        assertFalse(map.containsItem("a"));
+        assertTrue(map.containsItem("b") && map.containsItem("c"));
+    }
 }
