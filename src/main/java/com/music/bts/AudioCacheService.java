@@ -574,8 +574,7 @@ public class AudioCacheService extends Service implements CacheController {
 
     /**
      * Returns true if the URI is already pending, already cached with its file present, or newly
-     * queued. Returns false for an empty URI, no map, or no connectivity. The foreground
-     * notification is raised before any of these checks.
+     * queued. Returns false for an empty URI, no map, or no connectivity.
      */
     public final boolean downloadFile(
         String fromUri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
@@ -583,11 +582,6 @@ public class AudioCacheService extends Service implements CacheController {
         if (isPendingDownload (fromUri)) {
             return true;
         }
-
-        Notification notification = getNotificationBuilder()
-            .setContentText("")
-            .build();
-        showForegroundNotification(notification);
 
         boolean proceed = ((fromUri != null) && (fromUri.length() > 0)
             && (cacheMap != null));
@@ -637,6 +631,10 @@ public class AudioCacheService extends Service implements CacheController {
                 unacceptableTypes.add("text/html");
                 intent.putStringArrayListExtra(
                     "com.music.bts.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+                Notification notification = getNotificationBuilder()
+                    .setContentText("")
+                    .build();
+                showForegroundNotification(notification);
                 startService(intent);
                 // Marked pending only after the download is started; a DOWNLOADING report marks it
                 // too.

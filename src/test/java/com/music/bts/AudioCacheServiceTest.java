@@ -3,6 +3,7 @@ package com.music.bts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,23 @@ public class AudioCacheServiceTest {
         Host.runStartedServices();
         assertEquals(CacheItem.State.ERROR, service.getItem(page).state);
         assertFalse(service.isItemCached(page));
+    }
+
+    @Test
+    public void leavesNoNotificationAfterACachedUrlOrAFinishedDownload() throws Exception {
+        ServiceController<AudioCacheService> service = start();
+        String song = url(server, "/song.mp3");
+        send(service, "DOWNLOAD", "FROM_URI", song);
+        send(service, "DOWNLOAD", "FROM_URI", song);
+        assertTrue(heard.contains("ALREADY_IN_CACHE"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
+
+        send(service, "DOWNLOAD", "FROM_URI", url(server, "/other.mp3"));
+        assertTrue(service.get().isItemCached(url(server, "/other.mp3")));
+        assertEquals(0, shadowOf(notifications).size());
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
     }
 
     @Test
