@@ -50,6 +50,11 @@ public class AudioService extends Service {
         }
     }
 
+    /** False once the track has played to its end, been stopped or failed to start. */
+    static synchronized boolean isPlaying() {
+        return instance != null && instance.player != null;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -80,6 +85,12 @@ public class AudioService extends Service {
             } else {
                 player.setDataSource(path);
             }
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    stop();
+                }
+            });
             player.prepare();
             player.start();
             playingPlaylistId = playlistId;

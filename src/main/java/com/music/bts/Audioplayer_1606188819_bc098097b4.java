@@ -30,6 +30,7 @@ import android.widget.TextView;
 public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implements AdapterView.OnItemClickListener {
     static final String PLAYLIST_FILE = "Audioplayer_1606188819_bc098097b4_playlist.json";
     static final String PLAYLIST_ID = "Audioplayer_1606188819_bc098097b4";
+    static final String CACHE_FILE = "Audioplayer_1606188819_bc098097b4_cache";
     private static final String BROADCAST = Audioplayer_1606188819_bc098097b4_PlaylistManager.getActionPrefix() + "broadcast.";
 
     private static AndromoActivity.ParentNavigationHelper parentHelper = new AndromoActivity.ParentNavigationHelper();
@@ -66,17 +67,19 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
             if ((BROADCAST + "PLAYLIST_NOT_LOADED").equals(intent.getAction())) {
-                if (PlaylistStatus.NOT_FOUND.name().equals(intent.getStringExtra("com.music.bts.PlaylistManager.extra.STATUS"))) {
-                    // First run: build the playlist from the arrays and save it for the next start.
-                    Audioplayer_1606188819_bc098097b4_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander(
-                            PLAYLIST_ID, getString(R.string.Audioplayer_1606188819_bc098097b4_activity_title)).build());
-                    startService(Audioplayer_1606188819_bc098097b4_PlaylistManager.createExpandIntent(
-                            Audioplayer_1606188819_bc098097b4.this, PLAYLIST_FILE,
-                            R.array.Audioplayer_1606188819_bc098097b4_files,
-                            R.array.Audioplayer_1606188819_bc098097b4_titles,
-                            R.array.Audioplayer_1606188819_bc098097b4_descriptions,
-                            R.array.Audioplayer_1606188819_bc098097b4_track_types, true));
-                }
+                // First run, or an unreadable file: build the playlist from the arrays and save it for the next start.
+                Audioplayer_1606188819_bc098097b4_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander(
+                        PLAYLIST_ID, getString(R.string.Audioplayer_1606188819_bc098097b4_activity_title)).build());
+                startService(Audioplayer_1606188819_bc098097b4_PlaylistManager.createExpandIntent(
+                        Audioplayer_1606188819_bc098097b4.this, PLAYLIST_FILE,
+                        R.array.Audioplayer_1606188819_bc098097b4_files,
+                        R.array.Audioplayer_1606188819_bc098097b4_titles,
+                        R.array.Audioplayer_1606188819_bc098097b4_descriptions,
+                        R.array.Audioplayer_1606188819_bc098097b4_track_types, true));
+            } else if ("com.music.bts.AudioCache.broadcast.ERROR".equals(intent.getAction())) {
+                // A failed download: the cache service puts the downloader's text in FILE.
+                statusText = intent.getStringExtra("com.music.bts.extra.FILE");
+                access$5500(Audioplayer_1606188819_bc098097b4.this);
             } else {
                 showPlaylist();
             }
@@ -86,6 +89,7 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
     static void access$3300(Audioplayer_1606188819_bc098097b4 activity, AudioItem item, ResolvedTrack resolvedTrack) {
         activity.startService(AudioService.createPlayIntent(activity, resolvedTrack));
         activity.playingItem = item;
+        activity.statusText = "";
     }
 
     static void access$5100(Audioplayer_1606188819_bc098097b4 activity) {
@@ -114,6 +118,7 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
         IntentFilter filter = new IntentFilter(BROADCAST + "PLAYLIST_LOADED");
         filter.addAction(BROADCAST + "PLAYLIST_NOT_LOADED");
         filter.addAction(BROADCAST + "PLAYLIST_EXPANDED");
+        filter.addAction("com.music.bts.AudioCache.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         startService(Audioplayer_1606188819_bc098097b4_PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
@@ -129,10 +134,14 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
     public void onStart() {
         super.onStart();
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        startService(new Intent("com.music.bts.AudioCache.action.LOAD_CACHE", null, this, AudioCacheService.class)
+                .putExtra("com.music.bts.extra.FILENAME", CACHE_FILE));
     }
 
     @Override
     public void onStop() {
+        startService(new Intent("com.music.bts.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class)
+                .putExtra("com.music.bts.extra.FILENAME", CACHE_FILE).putExtra("com.music.bts.extra.ONLY_IF_CHANGED", true));
         unbindService(cacheConnection);
         super.onStop();
     }
@@ -157,7 +166,7 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AudioItem item = Audioplayer_1606188819_bc098097b4_PlaylistManager.getCurrentPlaylist().tracks.get(position);
-        if (item == playingItem) {
+        if (item == playingItem && AudioService.isPlaying()) {
             startService(new Intent(AudioService.ACTION_STOP, null, this, AudioService.class));
             playingItem = null;
         } else {

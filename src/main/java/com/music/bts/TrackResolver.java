@@ -39,7 +39,7 @@ public class TrackResolver {
             context.startService(new Intent("com.music.bts.AudioCache.action.DOWNLOAD", null, context, AudioCacheService.class)
                     .putExtra("com.music.bts.extra.FROM_URI", item.file)
                     .putExtra("com.music.bts.extra.AUTOPLAY", true)
-                    .putExtra("com.music.bts.extra.AUTOPLAY_INTENT", PendingIntent.getActivity(context, 0, autoplay,
+                    .putExtra("com.music.bts.extra.AUTOPLAY_INTENT", PendingIntent.getActivity(context, item.file.hashCode(), autoplay,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
             listener.onMessage(context.getString(R.string.downloading_track, item.title), -3);
         }

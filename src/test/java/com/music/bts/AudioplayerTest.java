@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +45,7 @@ public class AudioplayerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AudioCacheServiceTest.serve();
-        Host.reset();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                Host.cache.get().onBind(new Intent()));
+        startServices();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
     }
@@ -54,6 +53,13 @@ public class AudioplayerTest {
     @After
     public void tearDown() {
         server.stop(0);
+    }
+
+    /** New services, as in a new process. */
+    private void startServices() {
+        Host.reset();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
+                Host.cache.get().onBind(new Intent()));
     }
 
     /** Opens the player from Dashboard, as a person would, and lets its services run. */
@@ -74,14 +80,19 @@ public class AudioplayerTest {
     }
 
     /** Saves a playlist on the device: tone A, tone C and a track at a URL of this machine. */
-    private String saveDevicePlaylist() throws Exception {
-        String url = AudioCacheServiceTest.url(server, "/song.mp3");
+    private String saveDevicePlaylist(String path) throws Exception {
+        String url = AudioCacheServiceTest.url(server, path);
         Playlist playlist = new Playlist.PlaylistExpander(Audioplayer_1606188819_bc098097b4.PLAYLIST_ID, "Songs")
                 .addTracks(new String[] {TONE_A, TONE_C, url}, new String[] {"Tone A", "Tone C", "Song"},
                         new String[] {"A tone", "C tone", "A song"}, new String[] {"asset", "asset", "url"})
                 .build();
         new Playlist.PlaylistLoader(playlist).save(app, Audioplayer_1606188819_bc098097b4.PLAYLIST_FILE);
         return url;
+    }
+
+    private void setPlayMode(PlayMode mode) {
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("DEFAULT_PLAY_MODE", mode.name()).commit();
     }
 
     private static DataSource assetSource(Application app, String path) throws Exception {
@@ -130,8 +141,21 @@ public class AudioplayerTest {
     }
 
     @Test
+    public void aTrackThatPlayedToItsEndPlaysAgainOnOneTap() throws Exception {
+        Audioplayer_1606188819_bc098097b4 player = open().get();
+        shadowOf(tracks(player)).performItemClick(0);
+        Host.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(Host.audio.get().player);
+
+        shadowOf(tracks(player)).performItemClick(0);
+        Host.runStartedServices();
+        assertTrue(Host.audio.get().player.isPlaying());
+    }
+
+    @Test
     public void trackInfoShowsTheDetailsOrSaysItCannot() throws Exception {
-        saveDevicePlaylist();
+        saveDevicePlaylist("/song.mp3");
         ShadowMediaMetadataRetriever.addMetadata(assetSource(app, TONE_A), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tuner");
         ShadowMediaMetadataRetriever.addMetadata(assetSource(app, TONE_A), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
         ShadowMediaMetadataRetriever.addMetadata(assetSource(app, TONE_A), MediaMetadataRetriever.METADATA_KEY_GENRE, "Test");
@@ -158,14 +182,13 @@ public class AudioplayerTest {
 
     @Test
     public void preferencesChooseBetweenDownloadingAndStreamingAUrlTrack() throws Exception {
-        String url = saveDevicePlaylist();
+        String url = saveDevicePlaylist("/song.mp3");
         ActivityController<Audioplayer_1606188819_bc098097b4> controller = open();
         Audioplayer_1606188819_bc098097b4 player = controller.get();
         shadowOf(player).clickMenuItem(R.id.preferences);
         assertEquals(PodcastPreferences.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
-        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(player).edit()
-                .putString("DEFAULT_PLAY_MODE", PlayMode.DOWNLOAD.name()).commit();
+        setPlayMode(PlayMode.DOWNLOAD);
         shadowOf(tracks(player)).performItemClick(2);
         assertEquals("Downloading Song…", status(player));
         Host.runStartedServices();
@@ -177,11 +200,41 @@ public class AudioplayerTest {
         assertTrue(cached.startsWith(Host.cache.get().getCacheDirectory()));
         assertEquals(DataSource.toDataSource(cached), shadowOf(Host.audio.get().player).getDataSource());
 
-        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(player).edit()
-                .putString("DEFAULT_PLAY_MODE", PlayMode.STREAM.name()).commit();
+        setPlayMode(PlayMode.STREAM);
         shadowOf(tracks(player)).performItemClick(1);
         shadowOf(tracks(player)).performItemClick(2);
         Host.runStartedServices();
         assertEquals(DataSource.toDataSource(url), shadowOf(Host.audio.get().player).getDataSource());
+    }
+
+    @Test
+    public void showsWhyADownloadFailed() throws Exception {
+        String url = saveDevicePlaylist("/page.html");
+        setPlayMode(PlayMode.DOWNLOAD);
+        Audioplayer_1606188819_bc098097b4 player = open().get();
+        shadowOf(tracks(player)).performItemClick(2);
+        Host.runStartedServices();
+        assertEquals("Unacceptable content type text/html; charset=utf-8 for " + url, status(player));
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromTheCacheAfterARestart() throws Exception {
+        String url = saveDevicePlaylist("/song.mp3");
+        setPlayMode(PlayMode.DOWNLOAD);
+        ActivityController<Audioplayer_1606188819_bc098097b4> controller = open();
+        shadowOf(tracks(controller.get())).performItemClick(2);
+        Host.runStartedServices();
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        String cached = Host.cache.get().getItemPath(url);
+        controller.pause().stop().destroy();
+        Host.runStartedServices();
+
+        startServices();
+        Audioplayer_1606188819_bc098097b4_PlaylistManager.setCurrentPlaylist(null);
+        Audioplayer_1606188819_bc098097b4 player = open().get();
+        shadowOf(tracks(player)).performItemClick(2);
+        assertEquals("", status(player));
+        Host.runStartedServices();
+        assertEquals(DataSource.toDataSource(cached), shadowOf(Host.audio.get().player).getDataSource());
     }
 }
