@@ -224,7 +224,6 @@ public class AudioplayerTest {
         ActivityController<Audioplayer_1606188819_bc098097b4> controller = open();
         shadowOf(tracks(controller.get())).performItemClick(2);
         Host.runStartedServices();
-        controller.newIntent(shadowOf(app).getNextStartedActivity());
         String cached = Host.cache.get().getItemPath(url);
         controller.pause().stop().destroy();
         Host.runStartedServices();
