@@ -61,6 +61,11 @@ public class AudioCacheService extends Service implements CacheController {
     private Set<String> pendingDownloads;
     private long lastSaveTime;
     /**
+     * When the save in flight started. SAVED makes it lastSaveTime, so changes made while the save
+     * ran still count as unsaved.
+     */
+    private long pendingSaveTime;
+    /**
      * Any status change sets this. hasUnsavedChanges compares it with lastSaveTime.
      */
     private long lastActivityTime;
@@ -429,6 +434,7 @@ public class AudioCacheService extends Service implements CacheController {
                 registerCacheMap(filename, cacheMap);
                 intent.putExtra("com.music.bts.extra.FILENAME", filename);
                 pendingSaveFilename = filename;
+                pendingSaveTime = System.currentTimeMillis();
                 // Started as a foreground service; from Android O it must call startForeground
                 // shortly after it starts.
                 ContextCompat.startForegroundService(
@@ -742,6 +748,8 @@ public class AudioCacheService extends Service implements CacheController {
             if (result) {
                 final String filename = fromUri;
                 final String path = cacheMap.getItemPath(filename);
+                // The callback may run after onDestroy has nulled cacheMap.
+                final AudioCacheMap map = cacheMap;
 
                 // A cached item with an empty path still returns true, and nothing is done.
                 if ((path != null) && (path.length() > 0)) {
@@ -753,8 +761,8 @@ public class AudioCacheService extends Service implements CacheController {
                                     // Runs when the asynchronous delete finishes: the item is
                                     // marked unsaved and READY, then DELETED is broadcast.
                                     if (success) {
-                                        cacheMap.markItemSaved(filename, false);
-                                        cacheMap.setItemState(filename, CacheItem.State.READY);
+                                        map.markItemSaved(filename, false);
+                                        map.setItemState(filename, CacheItem.State.READY);
                                         AudioCacheService.this.broadcastDeleted(filename, path);
                                     } else {
                                         broadcastErrorMessage(filename, getString(
@@ -1066,8 +1074,8 @@ public class AudioCacheService extends Service implements CacheController {
         }
 
     /**
-     * Handles AudioCacheSaver results, only for the save in flight. SAVED sets lastSaveTime, so
-     * hasUnsavedChanges stays false until the next status change.
+     * Handles AudioCacheSaver results, only for the save in flight. SAVED sets lastSaveTime to the
+     * time that save started, so hasUnsavedChanges stays false until the next status change.
      */
     public class AudioCacheSaverReceiver
         extends BroadcastReceiver {
@@ -1079,7 +1087,7 @@ public class AudioCacheService extends Service implements CacheController {
                     String filename = intent.getStringExtra(
                         "com.music.bts.extra.FILENAME");
                     if ((filename != null) && filename.equals(pendingSaveFilename)) {
-                        lastSaveTime = System.currentTimeMillis();
+                        lastSaveTime = pendingSaveTime;
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(
                             "com.music.bts.AudioCache.broadcast.SAVED");
@@ -1320,15 +1328,17 @@ public class AudioCacheService extends Service implements CacheController {
                             fromUri, CacheItem.State.ERROR);
                         String errorMessage = intent.getStringExtra(
                             "com.music.bts.extra.ERROR_MESSAGE");
-                        // A non-empty downloader message is placed in the FILE extra here. Without
-                        // one, broadcastError sends an empty FILE.
+                        // A non-empty downloader message goes in the ERROR_MESSAGE extra, with the URI
+                        // in FILE. Without one, broadcastError sends an empty FILE.
                         if ((errorMessage != null) && (errorMessage.length() > 0)) {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(
                                 "com.music.bts.AudioCache.broadcast.ERROR");
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedIntent.putExtra(
-                                "com.music.bts.extra.FILE", errorMessage);
+                                "com.music.bts.extra.ERROR_MESSAGE", errorMessage);
+                            loadedIntent.putExtra(
+                                "com.music.bts.extra.FILE", fromUri);
                             localBroadcastManager.sendBroadcast(loadedIntent);
                         } else {
                             broadcastError();

@@ -77,8 +77,8 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
                         R.array.Audioplayer_1606188819_bc098097b4_descriptions,
                         R.array.Audioplayer_1606188819_bc098097b4_track_types, true));
             } else if ("com.music.bts.AudioCache.broadcast.ERROR".equals(intent.getAction())) {
-                // A failed download: the cache service puts the downloader's text in FILE.
-                statusText = intent.getStringExtra("com.music.bts.extra.FILE");
+                // A failed download: the cache service puts the downloader's text in ERROR_MESSAGE.
+                statusText = intent.getStringExtra("com.music.bts.extra.ERROR_MESSAGE");
                 access$5500(Audioplayer_1606188819_bc098097b4.this);
             } else {
                 showPlaylist();

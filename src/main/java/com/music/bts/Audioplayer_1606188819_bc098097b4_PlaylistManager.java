@@ -141,6 +141,11 @@ public class Audioplayer_1606188819_bc098097b4_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (playlistLoader.state ==
+                        Playlist.PlaylistLoader.LoaderState.FAILED)
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException ex)
             {
@@ -463,9 +468,9 @@ public class Audioplayer_1606188819_bc098097b4_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist as it was before expansion.
-                        // currentPlaylist is replaced just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist, which currentPlaylist
+                        // becomes just below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null)
                         {
@@ -486,7 +491,7 @@ public class Audioplayer_1606188819_bc098097b4_PlaylistManager extends IntentSer
                             savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
                         }
                     }
-                    else
+                    else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         // Broadcast error

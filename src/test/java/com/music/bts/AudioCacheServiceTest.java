@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -169,6 +170,31 @@ public class AudioCacheServiceTest {
         Screens.idleUntil(() -> heard.contains("DELETED"));
         assertFalse(file.exists());
         assertFalse(service.get().isItemCached(song));
+
+        // A delete that ends after the service is destroyed
+        send(service, "DOWNLOAD", "FROM_URI", song);
+        heard.clear();
+        service.get().deleteCachedFile(song);
+        service.destroy();
+        Screens.idleUntil(() -> heard.contains("DELETED"));
+    }
+
+    @Test
+    public void aChangeMadeWhileASaveRunsIsSavedNextTime() throws Exception {
+        ServiceController<AudioCacheService> service = start();
+        service.get().setItemState("a", CacheItem.State.READY);
+        SystemClock.sleep(10);
+        service.withIntent(new Intent(ACTION + "SAVE_CACHE").putExtra(EXTRA + "FILENAME", "cache_c")).startCommand(0, 1);
+        SystemClock.sleep(10);
+        service.get().setItemState("b", CacheItem.State.READY);
+        SystemClock.sleep(10);
+        Host.runStartedServices();
+        assertTrue(heard.contains("SAVED"));
+
+        service.withIntent(new Intent(ACTION + "SAVE_CACHE").putExtra(EXTRA + "FILENAME", "cache_c")
+                .putExtra(EXTRA + "ONLY_IF_CHANGED", true)).startCommand(0, 1);
+        Intent saver = shadowOf(app).getNextStartedService();
+        assertEquals(AudioCacheSaver.class.getName(), saver.getComponent().getClassName());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class PlaylistManagerTest {
         Audioplayer_1606188819_bc098097b4_PlaylistManager.setCurrentPlaylist(
                 new Playlist.PlaylistExpander("songs", "Songs").build());
         assertEquals(List.of("PLAYLIST_EXPANDED songs", "PLAYLIST_SAVED"), run(expandIntent(app, "songs.json", true)));
+        assertSame(Audioplayer_1606188819_bc098097b4_PlaylistManager.getCurrentPlaylist(), AudioService.currentPlaylist);
         Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
         loader.load(app, "songs.json");
         Playlist saved = new Playlist(loader, app);
