@@ -404,7 +404,11 @@ public class Photogallery_1606192421_c210f9bded_Content
       case R.id.share:
       {
         // Create intent and launch it
-        startActivity(createShareChooser(viewPager.getCurrentItem()));
+        Intent chooser = createShareChooser(viewPager.getCurrentItem());
+        if (chooser != null)
+        {
+          startActivity(chooser);
+        }
         return true;
       }
       case R.id.captions:

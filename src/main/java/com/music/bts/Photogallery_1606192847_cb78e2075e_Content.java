@@ -761,7 +761,10 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	        }
 	        case R.id.share: {
 	            int position = viewPager.getCurrentItem();
-	            startActivity(createShareChooser(position));
+	            Intent chooser = createShareChooser(position);
+	            if (chooser != null) {
+	                startActivity(chooser);
+	            }
 	            return true;
 	        }
 	        default: {

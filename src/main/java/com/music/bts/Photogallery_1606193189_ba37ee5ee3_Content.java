@@ -394,7 +394,9 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                 return true;
             case R.id.share:
                 Intent share = createShareChooser(viewPager.getCurrentItem());
-                startActivity(share);
+                if (share != null) {
+                    startActivity(share);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -470,7 +470,11 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
         return true;
 
       case R.id.share:
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        Intent chooser = createShareChooser(pager.getCurrentItem());
+        if (chooser != null)
+        {
+          startActivity(chooser);
+        }
         return true;
 
       default:

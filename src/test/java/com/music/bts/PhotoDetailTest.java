@@ -2,6 +2,7 @@ package com.music.bts;
 
 import static com.music.bts.Screens.GALLERIES;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +130,23 @@ public class PhotoDetailTest {
             Screens.pickContextItem(activity, page(activity, 2).findViewById(R.id.photo), R.string.photo_context_menu_share);
             stream = Screens.chooserTarget(activity, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM);
             Screens.assertStreamIs(activity, stream, photo);
+        }
+    }
+
+    @Test
+    public void shareStartsNothingWhenThePhotoCannotBeCopied() throws Exception {
+        for (int g = 0; g < GALLERIES.length; g++) {
+            Activity activity = open(g, 0).get();
+            // A plain file where the files folder should be: the copy for sharing fails.
+            File files = activity.getFilesDir();
+            for (File file : files.listFiles()) {
+                file.delete();
+            }
+            files.delete();
+            files.createNewFile();
+            shadowOf(activity).clickMenuItem(R.id.share);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            files.delete();
         }
     }
 
