@@ -442,6 +442,10 @@ public class Photogallery_1606191984_21d71743db
             mediaUri =
                     context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
+        if (mediaCursor != null)
+        {
+            mediaCursor.close();
+        }
         return mediaUri;
     }
 
@@ -532,7 +536,7 @@ public class Photogallery_1606191984_21d71743db
     {
         // Build the path to the image file
         String [] photoNames = this.getResources().getStringArray(R.array.Photogallery_1606191984_21d71743db_photo_files);
-        if (photoNames[photoIndex] != "")
+        if (!"".equals(photoNames[photoIndex]))
         {
             return "Photogallery_1606191984_21d71743db/gallery_1/" + photoNames[photoIndex];
         }
@@ -566,10 +570,11 @@ public class Photogallery_1606191984_21d71743db
                     wallpaperPending = true;
 
                     // Next load the image from the path into the stream
-                    InputStream st = this.getResources().getAssets().open(path);
-
-                    // Now set this stream as the current wallpaper
-                    WallpaperManager.getInstance(this).setStream(st);
+                    try (InputStream st = this.getResources().getAssets().open(path))
+                    {
+                        // Now set this stream as the current wallpaper
+                        WallpaperManager.getInstance(this).setStream(st);
+                    }
 
                     // Title lookup for analytics; the result is not used
                     getActivityTitleForAnalytics();
@@ -654,10 +659,11 @@ public class Photogallery_1606191984_21d71743db
                             wallpaperPending = true;
 
                             // Next load the image from the path into the stream
-                            InputStream st = this.getResources().getAssets().open(path);
-
-                            // Now set this stream as the current wallpaper
-                            WallpaperManager.getInstance(this).setStream(st);
+                            try (InputStream st = this.getResources().getAssets().open(path))
+                            {
+                                // Now set this stream as the current wallpaper
+                                WallpaperManager.getInstance(this).setStream(st);
+                            }
 
                             // Title lookup for analytics; the result is not used
                             getActivityTitleForAnalytics();

@@ -77,8 +77,13 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -321,17 +326,16 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
             String fileName = System.currentTimeMillis() + fileType;
 
             File file = new File(getFilesDir(), fileName);
-            InputStream in;
             try {
-                in = getAssets().open(assetPath);
-                byte[] buff = new byte[1024];
-                FileOutputStream out = new FileOutputStream(file);
-                int read;
-                while ((read = in.read(buff, 0, 1024)) > 0) {
-                    out.write(buff, 0, read);
+                try (InputStream in = getAssets().open(assetPath)) {
+                    byte[] buff = new byte[1024];
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int read;
+                        while ((read = in.read(buff, 0, 1024)) > 0) {
+                            out.write(buff, 0, read);
+                        }
+                    }
                 }
-                out.close();
-                in.close();
 
                 // The authority is the package name followed by ".provider".
                 Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -375,7 +379,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         String[] photoPaths = resources.getStringArray(R.array.Photogallery_1606191984_21d71743db_photo_files);
         if ((position >= 0) && (position < photoPaths.length)) {
             String fileName = photoPaths[position];
-            if (fileName != "") {
+            if (!"".equals(fileName)) {
                 return ASSET_PATH_FOLDER + fileName;
             }
         }
@@ -397,8 +401,9 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                     // show the toast. It is cleared again if opening the asset or setting the
                     // stream fails.
                     wallpaperReceiver = true;
-                    InputStream stream = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    }
                     getActivityTitleForAnalytics();
                 }catch (IOException e) {
                     wallpaperReceiver = false;
@@ -449,8 +454,9 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                             if (assetPath != "") {
                                 try{
                                     wallpaperReceiver = true;
-                                    InputStream stream = this.getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 }catch (IOException ex) {
                                     wallpaperReceiver = false;

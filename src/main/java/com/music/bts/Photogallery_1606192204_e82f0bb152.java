@@ -534,7 +534,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	{
 		String filePath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1606192204_e82f0bb152_photo_files);
-		if(photoFiles[index] != "")
+		if(!"".equals(photoFiles[index]))
 		{
 			filePath = "Photogallery_1606192204_e82f0bb152/gallery_2/" + photoFiles[index];
 		}
@@ -721,9 +721,11 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
                         // Set before setStream so the wallpaper-changed broadcast produces the
                         // success toast. It is cleared again if opening the asset fails.
                         wallpaperPending = true;
-                        InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(assetPath))
+                        {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch(IOException e)
@@ -788,9 +790,11 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
                                     try
                                     {
                                         wallpaperPending = true;
-                                        InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(inputStream);
+                                        try (InputStream inputStream = getResources().getAssets().open(assetPath))
+                                        {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(inputStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                     catch(IOException ioException)
@@ -831,6 +835,10 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 			ContentValues cv = new ContentValues();
 			cv.put(media_column, path);
 			uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+		}
+		if(cursor != null)
+        {
+			cursor.close();
 		}
 
 		return uri;

@@ -146,9 +146,13 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
         Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if ((cursor != null) && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri baseUri = Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // No row yet (the scan broadcast runs asynchronously), so a row is inserted for the
             // existing file.
             if (file.exists()) {
@@ -541,18 +545,16 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
                 // share therefore gets its own file in the private files directory.
                 String targetFileName = "" + System.currentTimeMillis() + extension;
                 File copyFile = new File(getFilesDir(), targetFileName);
-                InputStream in;
-                FileOutputStream out;
                 try {
-                    in = getAssets().open(photoName);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    out = new FileOutputStream(copyFile);
-                    while ((read = in.read(buffer, 0, 1024)) > 0) {
-                        out.write(buffer, 0, read);
+                    try (InputStream in = getAssets().open(photoName)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        try (FileOutputStream out = new FileOutputStream(copyFile)) {
+                            while ((read = in.read(buffer, 0, 1024)) > 0) {
+                                out.write(buffer, 0, read);
+                            }
+                        }
                     }
-                    out.close();
-                    in.close();
                     // The authority is the package name plus ".provider" and must match the
                     // provider declared for this app. The read grant lets the receiving app open
                     // the copy.
@@ -582,7 +584,7 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
     private String getPhotoPath(int i) {
         String photoPath = "";
         String[] names = getResources().getStringArray(R.array.Photogallery_1606192204_e82f0bb152_photo_files);
-        if ((i >= 0) && (i < names.length) && (names[i] != "")) {
+        if ((i >= 0) && (i < names.length) && (!"".equals(names[i]))) {
             // getItem builds the same asset folder prefix, so both must change together. An index
             // outside the array gives "".
             photoPath = "Photogallery_1606192204_e82f0bb152/gallery_2/" + names[i];
@@ -605,9 +607,10 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
                         // follows shows the success toast. It is cleared again on failure so a
                         // later change by another app raises no toast.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(photoName);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(in);
+                        try (InputStream in = getResources().getAssets().open(photoName)) {
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(in);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -647,9 +650,10 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
                                 if (photoName != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream in = getResources().getAssets().open(photoName);
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(in);
+                                        try (InputStream in = getResources().getAssets().open(photoName)) {
+                                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                                            wm.setStream(in);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

@@ -190,6 +190,9 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return uri;
     }
@@ -268,7 +271,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
 
         String ret = "";
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1606192421_c210f9bded_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
 
             // This asset path must match the one built in PhotoAdapter.onBindViewHolder. The
             // position comes from the adapter, which reads photo_index_files, while this reads
@@ -300,9 +303,10 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
                     // wallpaper.
                     wallpaperPending = true;
 
-                    InputStream wallpaperStream = getResources().getAssets()
-                            .open(image);
-                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    try (InputStream wallpaperStream = getResources().getAssets()
+                            .open(image)) {
+                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
 
@@ -356,9 +360,10 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
                                         // wallpaper.
                                         wallpaperPending = true;
 
-                                        InputStream wallpaperStream = getResources().getAssets()
-                                                .open(image);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        try (InputStream wallpaperStream = getResources().getAssets()
+                                                .open(image)) {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
 

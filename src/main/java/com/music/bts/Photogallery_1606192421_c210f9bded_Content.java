@@ -637,16 +637,18 @@ public class Photogallery_1606192421_c210f9bded_Content
       try
       {
         // Copy the asset into the file
-        InputStream bis = getAssets().open(assetPath);
-        byte[] buf = new byte[1024];
-        int len;
-        FileOutputStream regularFileOutputStream = new FileOutputStream(file);
-        while ((len = bis.read(buf, 0, 1024)) > 0)
+        try (InputStream bis = getAssets().open(assetPath))
         {
-          regularFileOutputStream.write(buf, 0, len);
+          byte[] buf = new byte[1024];
+          int len;
+          try (FileOutputStream regularFileOutputStream = new FileOutputStream(file))
+          {
+            while ((len = bis.read(buf, 0, 1024)) > 0)
+            {
+              regularFileOutputStream.write(buf, 0, len);
+            }
+          }
         }
-        regularFileOutputStream.close();
-        bis.close();
 
         // Share the file through a FileProvider URI with read permission
         Uri app_uri = FileProviderWrapper
@@ -695,7 +697,7 @@ public class Photogallery_1606192421_c210f9bded_Content
     String path = "";
     // An index out of range gives an empty path, which every caller checks before opening the
     // asset.
-    if (index >= 0 && index < filesLen && files[index] != "")
+    if (index >= 0 && index < filesLen && !"".equals(files[index]))
     {
       path = "Photogallery_1606192421_c210f9bded/gallery_3/" + files[index];
     }
@@ -849,6 +851,10 @@ public class Photogallery_1606192421_c210f9bded_Content
       mediaURI = context.getContentResolver().insert
           (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
+    if (cursor != null)
+    {
+      cursor.close();
+    }
 
     return mediaURI;
   }
@@ -889,11 +895,13 @@ public class Photogallery_1606192421_c210f9bded_Content
         {
           // Set pending state and open input stream for source image
           wallpaperPending = true;
-          InputStream inStream = getResources().getAssets().open(assetPath);
-          WallpaperManager manager = WallpaperManager.getInstance(this);
+          try (InputStream inStream = getResources().getAssets().open(assetPath))
+          {
+            WallpaperManager manager = WallpaperManager.getInstance(this);
 
-          // Set wallpaper
-          manager.setStream(inStream);
+            // Set wallpaper
+            manager.setStream(inStream);
+          }
 
           // Log
           getActivityTitleForAnalytics();
@@ -974,11 +982,13 @@ public class Photogallery_1606192421_c210f9bded_Content
                 {
                   // Set pending state and open input stream for source image
                   wallpaperPending = true;
-                  InputStream inStream = getResources().getAssets().open(assetPath);
-                  WallpaperManager manager = WallpaperManager.getInstance(this);
+                  try (InputStream inStream = getResources().getAssets().open(assetPath))
+                  {
+                    WallpaperManager manager = WallpaperManager.getInstance(this);
 
-                  // Set wallpaper
-                  manager.setStream(inStream);
+                    // Set wallpaper
+                    manager.setStream(inStream);
+                  }
 
                   // Log
                   getActivityTitleForAnalytics();

@@ -295,7 +295,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         String location;
         String[] files = getResources().getStringArray(R.array.Photogallery_1606192622_ffecfe525d_photo_files);
         // An empty entry yields "", which every caller checks before using the path.
-        if (files[position] != "") {
+        if (!"".equals(files[position])) {
             location = "Photogallery_1606192622_ffecfe525d/gallery_4/" + files[position];
         } else {
             location = "";
@@ -448,6 +448,9 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
             values.put("_data", imagePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
 
@@ -484,8 +487,9 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                                     // Set before setStream so the WALLPAPER_CHANGED broadcast
                                     // finds it true. It is reset if the asset cannot be read.
                                     this.wallpaperPending = true;
-                                    InputStream wallpaperStream = getResources().getAssets().open(relativeImageUrl);
-                                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                    try (InputStream wallpaperStream = getResources().getAssets().open(relativeImageUrl)) {
+                                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (NullPointerException e2) {
@@ -517,8 +521,9 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                     // Set before setStream so the WALLPAPER_CHANGED broadcast finds it true. It is
                     // reset if the asset cannot be read.
                     this.wallpaperPending = true;
-                    InputStream wallpaperStream = getResources().getAssets().open(relativeImageUrl);
-                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    try (InputStream wallpaperStream = getResources().getAssets().open(relativeImageUrl)) {
+                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;

@@ -259,6 +259,9 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
             contentUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return contentUri;
     } 
@@ -433,15 +436,15 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                 try {
 
                     AssetManager am = getAssets();
-                    InputStream is = am.open(photoPath);      
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    while ((length = is.read(buffer, 0, buffer.length)) > 0) {
-                        fos.write(buffer, 0, length);
+                    try (InputStream is = am.open(photoPath)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                            while ((length = is.read(buffer, 0, buffer.length)) > 0) {
+                                fos.write(buffer, 0, length);
+                            }
+                        }
                     }
-                    fos.close();
-                    is.close();
 
                     String packageName = getPackageName();
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), packageName + ".provider", outputFile);
@@ -486,7 +489,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
         String photoPath = "";
         String[] photoPaths = res.getStringArray(R.array.Photogallery_1606192622_ffecfe525d_photo_files);
         //Bounds check, index check
-        if (selection >= 0 && selection < photoPaths.length && photoPaths[selection] != "") {            
+        if (selection >= 0 && selection < photoPaths.length && !"".equals(photoPaths[selection])) {            
             photoPath = "Photogallery_1606192622_ffecfe525d/gallery_4/" + photoPaths[selection];
         }
         return photoPath;
@@ -520,8 +523,9 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                         // wallpaper change is not reported as this one.
                         wallpaperPending = true;
 
-                        InputStream in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -586,8 +590,9 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                                     try {
 
                                         wallpaperPending = true;
-                                        InputStream in = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try (InputStream in = getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        }
 
                                         getActivityTitleForAnalytics();
 

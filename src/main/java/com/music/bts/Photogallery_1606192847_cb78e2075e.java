@@ -197,7 +197,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 	private String getPhotoPath(int position) {
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Photogallery_1606192847_cb78e2075e_photo_files);
-		if (photoFiles[position] != "")
+		if (!"".equals(photoFiles[position]))
 			return
 				"Photogallery_1606192847_cb78e2075e/gallery_5/" +
 				photoFiles[position];
@@ -310,6 +310,9 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
                 result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 		return result;
 	}
 	
@@ -384,9 +387,10 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
     				// is cleared again if the asset cannot be opened.
     				wallpaperSetPending = true;
 
-        	        InputStream imageIn = getResources().getAssets().open(srcFilePath);
-        	        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-        	        wallpaperManager.setStream(imageIn);
+        	        try (InputStream imageIn = getResources().getAssets().open(srcFilePath)) {
+	        	        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+	        	        wallpaperManager.setStream(imageIn);
+        	        }
         	        getActivityTitleForAnalytics();
     			} catch (IOException ie) {
     				wallpaperSetPending = false;
@@ -445,12 +449,12 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 			    			try {
 			    				wallpaperSetPending = true;
 	
-			    				InputStream imageIn = getResources().getAssets().open(srcFilePath);
-			    		        
-			    		        WallpaperManager wallpaperManager = WallpaperManager
-			    		                .getInstance(Photogallery_1606192847_cb78e2075e.this);
+			    				try (InputStream imageIn = getResources().getAssets().open(srcFilePath)) {
+				    		        WallpaperManager wallpaperManager = WallpaperManager
+				    		                .getInstance(Photogallery_1606192847_cb78e2075e.this);
 	
-			    		        wallpaperManager.setStream(imageIn);
+				    		        wallpaperManager.setStream(imageIn);
+			    				}
 			    		        getActivityTitleForAnalytics();
 			    			} catch (IOException ie) {
 			    				wallpaperSetPending = false;

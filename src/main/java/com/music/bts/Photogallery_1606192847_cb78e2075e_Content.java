@@ -300,9 +300,13 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	            selectionArgs, null);
 	    if (c != null && c.moveToFirst()) {
 	        int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+	        c.close();
 	        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	        return Uri.withAppendedPath(baseUri, String.valueOf(id));
 	    } else {
+	        if (c != null) {
+	            c.close();
+	        }
 	        if (image.exists()) {
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.MediaColumns.DATA, image.getAbsolutePath());
@@ -527,15 +531,15 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	            File outFile = new File(getFilesDir(), cacheFileName);
 	            
 	            try {
-	                InputStream in = getAssets().open(photoPath);
-	                byte[] buffer = new byte[1024];
-	                int read;
-	                FileOutputStream fos = new FileOutputStream(outFile);
-	                while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-	                    fos.write(buffer, 0, read);
+	                try (InputStream in = getAssets().open(photoPath)) {
+		                byte[] buffer = new byte[1024];
+		                int read;
+		                try (FileOutputStream fos = new FileOutputStream(outFile)) {
+			                while ((read = in.read(buffer, 0, buffer.length)) > 0) {
+			                    fos.write(buffer, 0, read);
+			                }
+		                }
 	                }
-	                fos.close();
-	                in.close();
 	                
 	                Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), 
                             getPackageName() + ".provider", outFile);
@@ -841,7 +845,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	            .getStringArray(R.array.Photogallery_1606192847_cb78e2075e_photo_files);
 	    
 	    if (position >= 0 && position < photoFiles.length) {
-	        if (photoFiles[position] != "") {
+	        if (!"".equals(photoFiles[position])) {
 	            result = "Photogallery_1606192847_cb78e2075e" + "/" + "gallery_5" + "/" + photoFiles[position];
 	        }
 	    }
@@ -869,8 +873,9 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	                // Set before setStream so that the ACTION_WALLPAPER_CHANGED receiver shows the
 	                // success toast. It is reset on failure so that no toast follows.
 	                wallpaperPending = true;
-	                InputStream in = getResources().getAssets().open(assetPath);
-	                WallpaperManager.getInstance(this).setStream(in);
+	                try (InputStream in = getResources().getAssets().open(assetPath)) {
+		                WallpaperManager.getInstance(this).setStream(in);
+	                }
 	                getActivityTitleForAnalytics();
 	            } catch (IOException e) {
 	                wallpaperPending = false;
@@ -921,8 +926,9 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	                        if (assetPath != "") {
 	                            try {
 	                                wallpaperPending = true;
-	                                InputStream in = getResources().getAssets().open(assetPath);
-	                                WallpaperManager.getInstance(this).setStream(in);
+	                                try (InputStream in = getResources().getAssets().open(assetPath)) {
+		                                WallpaperManager.getInstance(this).setStream(in);
+	                                }
 	                                getActivityTitleForAnalytics();
 	                            } catch (IOException e) {
 	                                wallpaperPending = false;

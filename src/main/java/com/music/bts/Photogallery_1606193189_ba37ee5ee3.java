@@ -182,6 +182,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 				result = Uri.withAppendedPath(baseUri, String.valueOf(id));
 			}
+			cursor.close();
 		}
 		
 		if (result == null)
@@ -291,8 +292,10 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 						// shows the success toast. It is reset on failure so an unrelated change
 						// later does not.
 						wallpaperInProgress = true;
-						InputStream is = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(is);
+						try (InputStream is = getResources().getAssets().open(path))
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -352,8 +355,10 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 									try
 									{
 										wallpaperInProgress = true;
-										InputStream is = getResources().getAssets().open(path);
-										WallpaperManager.getInstance(this).setStream(is);
+										try (InputStream is = getResources().getAssets().open(path))
+										{
+											WallpaperManager.getInstance(this).setStream(is);
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException ioe)

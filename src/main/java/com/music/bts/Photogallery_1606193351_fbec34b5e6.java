@@ -202,10 +202,15 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
         if (cursor != null && cursor.moveToFirst())
         {
             final int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             final Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             return uri;
         }
-        else if (file.exists())
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+        if (file.exists())
         {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
@@ -284,7 +289,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
         // Positions from the adapter, which reads the photo_index_files array, are used to index
         // this photo_files array. Both arrays must list the photos in the same order and have the
         // same length.
-        if (photoEntryFiles[index] != "")
+        if (!"".equals(photoEntryFiles[index]))
         {
             // This path must match the one the adapter builds for thumbnails, so the same position
             // always refers to the same asset.
@@ -325,8 +330,10 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
                     // this call causes. It is reset on failure so that a later, unrelated
                     // wallpaper change does not show that toast.
                     wallpaperPending = true;
-                    InputStream inputStream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try (InputStream inputStream = getResources().getAssets().open(path))
+                    {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -396,8 +403,10 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
                                     // no activity can handle the chooser and no fallback handler
                                     // exists.
                                     wallpaperPending = true;
-                                    InputStream inputStream = getResources().getAssets().open(path);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try (InputStream inputStream = getResources().getAssets().open(path))
+                                    {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }

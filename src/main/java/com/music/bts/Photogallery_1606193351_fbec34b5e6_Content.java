@@ -620,7 +620,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
         .getStringArray(R.array.Photogallery_1606193351_fbec34b5e6_photo_files);
     if (index >= 0 && index < photos.length) {
       String photoAssetName = photos[index];
-      if (photoAssetName != "") {
+      if (!"".equals(photoAssetName)) {
         return "Photogallery_1606193351_fbec34b5e6/gallery_7/" + photoAssetName;
       }
     }
@@ -643,18 +643,18 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
         File file = new File(getFilesDir(), tempFileName);
         try {
           AssetManager assetManager = getAssets();
-          InputStream inputStream = assetManager.open(photoAssetName);
-          byte[] buffer = new byte[1024];
+          try (InputStream inputStream = assetManager.open(photoAssetName)) {
+            byte[] buffer = new byte[1024];
 
-          FileOutputStream fout = new FileOutputStream(file);
+            try (FileOutputStream fout = new FileOutputStream(file)) {
 
-          int n;
-          while ((n = inputStream.read(buffer, 0, 1024)) > 0) {
-            fout.write(buffer, 0, n);
+              int n;
+              while ((n = inputStream.read(buffer, 0, 1024)) > 0) {
+                fout.write(buffer, 0, n);
+              }
+
+            }
           }
-
-          fout.close();
-          inputStream.close();
 
           Uri uri = FileProviderWrapper.getUriForFile(
               this.getApplicationContext(),
@@ -693,13 +693,13 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
         String photoAssetName = getPhotoAssetPath(selectedIndex);
         if (photoAssetName != "") {
-          InputStream inputStream = null;
           try {
             // Set before setStream so the WALLPAPER_CHANGED broadcast shows the success toast.
             wallpaperPending = true;
-            inputStream = getResources().getAssets().open(photoAssetName);
-            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(inputStream);
+            try (InputStream inputStream = getResources().getAssets().open(photoAssetName)) {
+              WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+              wallpaperManager.setStream(inputStream);
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             // No wallpaper is set
@@ -748,12 +748,12 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
             } else {
               // No activity handles the chooser, so set
               // the wallpaper directly.
-              InputStream inputStream = null;
               try {
                 wallpaperPending = true;
-                inputStream = getResources().getAssets().open(photoAssetName);
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                wallpaperManager.setStream(inputStream);
+                try (InputStream inputStream = getResources().getAssets().open(photoAssetName)) {
+                  WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                  wallpaperManager.setStream(inputStream);
+                }
                 getActivityTitleForAnalytics();
               } catch (IOException ioe) {
                 // No wallpaper is set
@@ -863,8 +863,12 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
 
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (imageFile.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, filePath);
