@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -182,12 +181,10 @@ public class AudioCacheServiceTest {
     @Test
     public void aChangeMadeWhileASaveRunsIsSavedNextTime() throws Exception {
         ServiceController<AudioCacheService> service = start();
-        service.get().setItemState("a", CacheItem.State.READY);
-        SystemClock.sleep(10);
         service.withIntent(new Intent(ACTION + "SAVE_CACHE").putExtra(EXTRA + "FILENAME", "cache_c")).startCommand(0, 1);
-        SystemClock.sleep(10);
+        Thread.sleep(10);
         service.get().setItemState("b", CacheItem.State.READY);
-        SystemClock.sleep(10);
+        Thread.sleep(10);
         Host.runStartedServices();
         assertTrue(heard.contains("SAVED"));
 
