@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * The audio player: lists the current playlist's tracks, plays the one tapped and shows a track's
@@ -79,28 +80,28 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
             } else if ("com.music.bts.AudioCache.broadcast.ERROR".equals(intent.getAction())) {
                 // A failed download: the cache service puts the downloader's text in ERROR_MESSAGE.
                 statusText = intent.getStringExtra("com.music.bts.extra.ERROR_MESSAGE");
-                access$5500(Audioplayer_1606188819_bc098097b4.this);
+                showStatus(Audioplayer_1606188819_bc098097b4.this);
             } else {
                 showPlaylist();
             }
         }
     };
 
-    static void access$3300(Audioplayer_1606188819_bc098097b4 activity, AudioItem item, ResolvedTrack resolvedTrack) {
+    static void startPlaying(Audioplayer_1606188819_bc098097b4 activity, AudioItem item, ResolvedTrack resolvedTrack) {
         activity.startService(AudioService.createPlayIntent(activity, resolvedTrack));
         activity.playingItem = item;
         activity.statusText = "";
     }
 
-    static void access$5100(Audioplayer_1606188819_bc098097b4 activity) {
+    static void dropTrackInfoDialog(Audioplayer_1606188819_bc098097b4 activity) {
         activity.removeDialog(2);
     }
 
-    static void access$5300(Audioplayer_1606188819_bc098097b4 activity) {
+    static void clearPendingInfoItem(Audioplayer_1606188819_bc098097b4 activity) {
         activity.pendingInfoItem = null;
     }
 
-    static void access$5500(Audioplayer_1606188819_bc098097b4 activity) {
+    static void showStatus(Audioplayer_1606188819_bc098097b4 activity) {
         activity.statusView.setText(activity.statusText);
     }
 
@@ -159,8 +160,8 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
     }
 
     private void play(AudioItem item) {
-        TrackResolver.resolve(this, item, PLAYLIST_ID, cache, new Audioplayer_1606188819_bc098097b4$16(this, item));
-        access$5500(this);
+        TrackResolver.resolve(this, item, PLAYLIST_ID, cache, new ResolvedTrackListener(this, item));
+        showStatus(this);
     }
 
     @Override
@@ -204,10 +205,10 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
         showDialog(3);
         if (item.isUrl()) {
             // A URL has no local file to read
-            new Handler().post(new Audioplayer_1606188819_bc098097b4$18(this, item));
+            new Handler().post(new TrackInfoWithoutDetails(this, item));
         } else {
-            TrackDetails.fetch(this, item.file, new Audioplayer_1606188819_bc098097b4$17(this, item),
-                    new Audioplayer_1606188819_bc098097b4$19(this));
+            TrackDetails.fetch(this, item.file, new TrackInfoCallback(this, item),
+                    new TrackInfoFailure(this));
         }
         return true;
     }
@@ -289,5 +290,115 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
     @Override
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    /**
+     * Passes a resolved track back to the activity with the item it was requested for. Messages with
+     * codes other than -3 and -1 have no effect.
+     */
+    static final class ResolvedTrackListener implements TrackResolver.Listener {
+        final Audioplayer_1606188819_bc098097b4 activity;
+        final AudioItem item;
+
+        ResolvedTrackListener(Audioplayer_1606188819_bc098097b4 activity,
+                AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onResolved(ResolvedTrack resolvedTrack) {
+            Audioplayer_1606188819_bc098097b4.startPlaying(activity, item, resolvedTrack);
+        }
+
+        @Override
+        public final void onMessage(String message, int code) {
+            // Only codes -3 and -1 carry a text to keep
+            if (code == -3 || code == -1) {
+                activity.statusText = message;
+            }
+        }
+    }
+
+    static final class TrackInfoCallback implements TrackDetailsCallback {
+        final Audioplayer_1606188819_bc098097b4 activity;
+        final AudioItem item;
+
+        TrackInfoCallback(Audioplayer_1606188819_bc098097b4 activity,
+                AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackDetails(TrackDetails details) {
+            activity.removeDialog(3);
+            Audioplayer_1606188819_bc098097b4.clearPendingInfoItem(activity);
+            activity.infoTitle = item.title;
+            // A null details object still opens the dialog, with artist, album and genre left blank.
+            if (details != null) {
+                activity.infoArtist = details.artist;
+                activity.infoAlbum = details.album;
+                activity.infoGenre = details.genre;
+            } else {
+                activity.infoArtist = "";
+                activity.infoAlbum = "";
+                activity.infoGenre = "";
+            }
+            activity.infoComment = "";
+            activity.infoDescription = item.description;
+            Audioplayer_1606188819_bc098097b4.dropTrackInfoDialog(activity);
+            activity.showingTrackInfo = true;
+            Audioplayer_1606188819_bc098097b4.showStatus(activity);
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Opens the track info dialog with only the title and description. Artist, album, genre and
+     * comment are set to empty strings.
+     */
+    static final class TrackInfoWithoutDetails implements Runnable {
+        final Audioplayer_1606188819_bc098097b4 activity;
+        final AudioItem item;
+
+        TrackInfoWithoutDetails(Audioplayer_1606188819_bc098097b4 activity,
+                AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            activity.removeDialog(3);
+            Audioplayer_1606188819_bc098097b4.clearPendingInfoItem(activity);
+            Audioplayer_1606188819_bc098097b4.showStatus(activity);
+            activity.infoTitle = item.title;
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
+            activity.infoComment = "";
+            activity.infoDescription = item.description;
+            Audioplayer_1606188819_bc098097b4.dropTrackInfoDialog(activity);
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Closes dialog 3 and tells the user the track info could not be fetched.
+     */
+    static final class TrackInfoFailure implements Runnable {
+        final Audioplayer_1606188819_bc098097b4 activity;
+
+        TrackInfoFailure(Audioplayer_1606188819_bc098097b4 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 }
