@@ -354,7 +354,7 @@ public class AudioCacheService extends Service implements CacheController {
                 "com.music.bts.extra.OVERWRITE", false);
             boolean autoplay = intent.getBooleanExtra(
                 "com.music.bts.extra.AUTOPLAY", false);
-            PendingIntent autoplayIntent = (PendingIntent)intent.getParcelableExtra(
+            PendingIntent autoplayIntent = intent.getParcelableExtra(
                 "com.music.bts.extra.AUTOPLAY_INTENT");
             downloadFile(fromUri, overwrite, autoplay, autoplayIntent);
         } else if (action.equals("com.music.bts.AudioCache.action.DELETE")) {
@@ -874,7 +874,7 @@ public class AudioCacheService extends Service implements CacheController {
                             "com.music.bts.extra.AUTOPLAY", false);
                         // Autoplay is best effort; a cancelled PendingIntent is ignored.
                         if (autoplay) {
-                            PendingIntent autoplayIntent = (PendingIntent)intent.getParcelableExtra(
+                            PendingIntent autoplayIntent = intent.getParcelableExtra(
                                 "com.music.bts.extra.AUTOPLAY_INTENT");
                             if (autoplayIntent != null) {
                                 try {
@@ -1191,7 +1191,7 @@ public class AudioCacheService extends Service implements CacheController {
                             boolean autoplay = intent.getBooleanExtra(
                                 "com.music.bts.extra.AUTOPLAY", false);
                             if (autoplay) {
-                                PendingIntent autoplayIntent = (PendingIntent)intent.getParcelableExtra(
+                                PendingIntent autoplayIntent = intent.getParcelableExtra(
                                     "com.music.bts.extra.AUTOPLAY_INTENT");
                                 if (autoplayIntent != null) {
                                     try {

@@ -109,9 +109,9 @@ public class Audioplayer_1606188819_bc098097b4 extends AndromoActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Audioplayer_1606188819_bc098097b4_activity_title);
-        statusView = (TextView) findViewById(R.id.status);
+        statusView = findViewById(R.id.status);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.tracks);
+        ListView list = findViewById(R.id.tracks);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         registerForContextMenu(list);

@@ -156,7 +156,7 @@ public class Photogallery_1606191984_21d71743db
                 }
 
                 // Size the thumbnail view
-                thumbnail = (ImageView) layoutRoot.findViewById(R.id.thumbnail);
+                thumbnail = layoutRoot.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // These are LinearLayout params, so the thumbnail's parent in index_grid_entry
@@ -939,7 +939,7 @@ public class Photogallery_1606191984_21d71743db
         this.setToolbarTitle(R.string.Photogallery_1606191984_21d71743db_activity_title);
 
         // Initialize the recycler view
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             // Calculate a thumbnail size based on the display size.
@@ -947,7 +947,7 @@ public class Photogallery_1606191984_21d71743db
             // Worked example for a 1000x700 display: min(333, 233) = 233, so the first thumbnail
             // size is 233. The display width and height need to be at least 3 pixels, otherwise
             // the size is 0 and the division below throws ArithmeticException.
-            thumbnailSize = Math.min((int)display.getWidth() / 3, display.getHeight() / 3);
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
             // Get the span count based on the grid size and the screen width
             spanCount = display.getWidth() / thumbnailSize;
@@ -994,7 +994,7 @@ public class Photogallery_1606191984_21d71743db
         }
 
         // Attempt to load the ad if provided
-        LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -1020,7 +1020,7 @@ public class Photogallery_1606191984_21d71743db
         super.onDelayedAdLoad();
 
         // Load the ad into the content layout
-        LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 

@@ -584,7 +584,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         registerReceiver(wallpaperPending, intentFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        recyclerView = (PhotoViewPager)findViewById(R.id.pager);
+        recyclerView = findViewById(R.id.pager);
         // 16 dp is converted to pixels for the page gap. For example, at a density of 2.0 this
         // gives 32 px.
         recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -604,7 +604,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -657,7 +657,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 

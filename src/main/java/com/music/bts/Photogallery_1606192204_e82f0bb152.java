@@ -149,7 +149,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 		
 		setToolbarTitle(R.string.Photogallery_1606192204_e82f0bb152_activity_title);
 		
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null)
 		{
 			WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -193,7 +193,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 			recyclerView.setAdapter(photoAdapter);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	{
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 					view.setOnCreateContextMenuListener(this);
 				}
 
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if(thumbnail != null)
                 {

@@ -575,7 +575,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
 
         setToolbarTitle(R.string.Photogallery_1606192421_c210f9bded_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // Determine grid size
@@ -626,7 +626,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
         }
 
         // The ad slot is loaded here and again in onDelayedAdLoad.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -639,7 +639,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -780,7 +780,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are forced to squares of the computed size.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));

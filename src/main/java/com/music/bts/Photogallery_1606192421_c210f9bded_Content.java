@@ -202,7 +202,7 @@ public class Photogallery_1606192421_c210f9bded_Content
 
     // Set up the view pager
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    viewPager = (PhotoViewPager) findViewById(R.id.pager);
+    viewPager = findViewById(R.id.pager);
     // 16 dp between pages, converted to pixels, e.g. 32 px at a density of 2.0.
     int intPageMargin = (int) TypedValue
         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -229,8 +229,7 @@ public class Photogallery_1606192421_c210f9bded_Content
     }
 
     // Load ads
-    View bannerAds = findViewById(R.id.contentAdLayout);
-    LinearLayout bannerContainer = (LinearLayout) bannerAds;
+    LinearLayout bannerContainer = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, bannerContainer, AdConfig.AdPlacement.CONTENT);
   }
 
@@ -1109,8 +1108,7 @@ public class Photogallery_1606192421_c210f9bded_Content
     super.onDelayedAdLoad();
 
     // Load ads
-    View bannerAds = findViewById(R.id.contentAdLayout);
-    LinearLayout bannerContainer = (LinearLayout) bannerAds;
+    LinearLayout bannerContainer = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, bannerContainer, AdConfig.AdPlacement.CONTENT);
   }
 

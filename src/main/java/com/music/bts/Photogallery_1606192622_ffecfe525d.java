@@ -125,7 +125,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                 if (Photogallery_1606192622_ffecfe525d.wallpaperEnabled || Photogallery_1606192622_ffecfe525d.shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));
                 }
@@ -544,7 +544,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
             this.toolbarColor = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Photogallery_1606192622_ffecfe525d_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
             // Fit at least three thumbnails across the shorter screen side
@@ -580,7 +580,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -646,6 +646,6 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // The ad is requested again once the delayed load is signalled.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 }

@@ -671,7 +671,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // 16 dp is converted to pixels for the current density; at density 2.0 this gives a
         // 32-pixel gap between pages.
@@ -695,7 +695,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(Photogallery_1606192622_ffecfe525d_Content.this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -725,7 +725,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         com.music.bts.AdLoader.loadAd(this, contentAdLayout, com.music.bts.AdConfig.AdPlacement.CONTENT);
     }
 

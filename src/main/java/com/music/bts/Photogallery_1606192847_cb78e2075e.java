@@ -107,7 +107,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
                 if (wallpaperEnabled || shareEnabled) {
                 	itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                 	thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
@@ -596,7 +596,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 		     
         setToolbarTitle(R.string.Photogallery_1606192847_cb78e2075e_activity_title);
         		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -646,7 +646,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 		
 		AdLoader.loadAd(
 			Photogallery_1606192847_cb78e2075e.this,
-			(LinearLayout) findViewById(com.music.bts.R.id.contentAdLayout));
+			findViewById(com.music.bts.R.id.contentAdLayout));
 	}
 
     @Override
@@ -659,7 +659,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
     @Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(com.music.bts.R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(com.music.bts.R.id.contentAdLayout));
 	}
 
 	@Override

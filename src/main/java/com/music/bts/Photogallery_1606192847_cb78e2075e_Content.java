@@ -635,7 +635,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	    registerReceiver(wallpaperReceiver, wallpaperFilter);
 	
 	    pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-	    viewPager = (PhotoViewPager) findViewById(R.id.pager);
+	    viewPager = findViewById(R.id.pager);
 	    
 	    // 16 dp converted to pixels, e.g. 48 px at a density of 3.0.
 	    int pageMargin =
@@ -659,7 +659,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	    }
 	
 	    AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
-	    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+	    LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
 	    AdLoader.loadAd(this, linearLayout, adPlacement);
 	}
 
@@ -717,7 +717,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	public void onDelayedAdLoad() {
 	    super.onDelayedAdLoad();
 	    AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
-	    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+	    LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
 	    AdLoader.loadAd(this, linearLayout, adPlacement);
 	}
 

@@ -452,7 +452,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 		public boolean onContextItemSelected(MenuItem item)
 		{
 			// Handle item selection
-			int index = (int) item.getItemId();
+			int index = item.getItemId();
 			// The item id is the adapter position set in onCreateContextMenu. The group id selects
 			// the action: 1 for wallpaper, 3 for share.
 			if (index != -1)
@@ -554,7 +554,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			setToolbarTitle(R.string.Photogallery_1606193189_ba37ee5ee3_activity_title);
 
 			// Lookup the recyclerview in activity layout
-			recyclerView = (RecyclerView) findViewById(R.id.recycler);
+			recyclerView = findViewById(R.id.recycler);
 
 			if (recyclerView != null)
 			{
@@ -613,7 +613,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			}
 
 			// [START Add AdView]
-			LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
 			AdLoader.loadAd(this, adContentLayout);
 			// [END Add AdView]
 		}
@@ -630,7 +630,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			super.onDelayedAdLoad();
 
 			// [START Add AdView]
-			LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
 			AdLoader.loadAd(this, adContentLayout);	
 			// [END Add AdView]	
 		}
@@ -759,7 +759,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = ((ImageView) itemView.findViewById(R.id.thumbnail));
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 				{
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -612,7 +612,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
         // set toolbar title
         setToolbarTitle(R.string.Photogallery_1606193351_fbec34b5e6_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -659,7 +659,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -674,7 +674,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
     {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -820,7 +820,7 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
                 if (wallpaperEnabled || shareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null)
                 {

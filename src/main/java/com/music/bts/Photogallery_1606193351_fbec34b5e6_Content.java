@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -96,7 +95,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
     super.onDelayedAdLoad();
     AdLoader.loadAd(
         this,
-        (LinearLayout) findViewById(R.id.contentAdLayout),
+        findViewById(R.id.contentAdLayout),
         AdConfig.AdPlacement.CONTENT);
   }
 
@@ -255,7 +254,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
     registerReceiver(wallpaperReceiver, intentFilter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // A 16dp gap between pages, converted to pixels. At density 2.0 this is 32px.
     pager.setPageMargin((int) TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -280,7 +279,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
 
     // onDelayedAdLoad also loads a banner into the same contentAdLayout.
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout),
+        findViewById(R.id.contentAdLayout),
         AdConfig.AdPlacement.CONTENT);
   }
 

@@ -32,7 +32,7 @@ public class PodcastPreferences extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.podcast_preferences_layout);
         this.getSupportFragmentManager().beginTransaction().replace(R.id.podcast_pref_content, new PodcastPreferencesFragment()).commit();
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.toolbar = this.findViewById(R.id.toolbar);
         if (this.toolbar != null) {
             this.setSupportActionBar(this.toolbar);
         }
