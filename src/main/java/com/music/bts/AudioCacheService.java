@@ -461,8 +461,6 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long timestamp
-                = System.currentTimeMillis();
             startSaver(currentFilename, cacheMap);
         }
     }

@@ -745,8 +745,7 @@ public class Photogallery_1606191984_21d71743db
     @Override
     public String[] getParentClassNamesArray()
     {
-        String[] parents = this.getResources().getStringArray(R.array.activity_000_classes);
-        return parents;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     /**
@@ -1007,8 +1006,7 @@ public class Photogallery_1606191984_21d71743db
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**

@@ -758,9 +758,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder holder = new PhotoViewHolder(v, thumbSize, clickListener);
-
-            return holder;
+            return new PhotoViewHolder(v, thumbSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

@@ -558,8 +558,7 @@ public class Photogallery_1606192421_c210f9bded_Content
   // Activity title
   protected String getActivityTitleForAnalytics()
   {
-    String s = getString(R.string.Photogallery_1606192421_c210f9bded_activity_title);
-    return s;
+    return getString(R.string.Photogallery_1606192421_c210f9bded_activity_title);
   }
 
   // Copy asset to file
@@ -1055,8 +1054,7 @@ public class Photogallery_1606192421_c210f9bded_Content
   // Activity type for analytics
   protected String getActivityTypeForAnalytics()
   {
-    String s = "Photo";
-    return s;
+    return "Photo";
   }
 
   // Use the pinned variants of the detail styles

@@ -931,14 +931,12 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String activityTitleOverride = getString(R.string.Photogallery_1606192622_ffecfe525d_activity_title);
-        return activityTitleOverride;
+        return getString(R.string.Photogallery_1606192622_ffecfe525d_activity_title);
     }
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        String activityTypeOverride = "Photo";
-        return activityTypeOverride;
+        return "Photo";
     }
 
     @Override

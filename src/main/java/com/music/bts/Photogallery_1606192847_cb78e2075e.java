@@ -651,9 +651,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	boolean result = super.onCreateOptionsMenu(menu);
-	        
-        return result;
+    	return super.onCreateOptionsMenu(menu);
     }    
 
     @Override

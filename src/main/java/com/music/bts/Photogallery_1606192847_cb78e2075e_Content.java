@@ -443,9 +443,8 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-	    String result = getString(
+	    return getString(
 	            R.string.Photogallery_1606192847_cb78e2075e_activity_title);
-	    return result;
 	}
 
 	@Override
@@ -475,9 +474,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 
 	@Override
 	public String[] getParentClassNamesArray() {
-	    Resources resources = getResources();
-	    String[] result = resources.getStringArray(R.array.activity_000_classes);
-	    return result;
+	    return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override

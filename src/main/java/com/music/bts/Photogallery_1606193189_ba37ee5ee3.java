@@ -211,8 +211,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			newFile = new File(directory, fileNameAndExt);
 		}
 		
-		String result = "file://" + directory + File.separator + fileNameAndExt;
-		return result; 
+		return "file://" + directory + File.separator + fileNameAndExt;
 	}
 
 	/**
@@ -843,8 +842,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 		{
 			View view = LayoutInflater.from(viewGroup.getContext())
 					.inflate(R.layout.index_grid_entry, viewGroup, false);
-			PhotoViewHolder vh = new PhotoViewHolder(view, thumbnailSize, clickListener);
-			return vh;
+			return new PhotoViewHolder(view, thumbnailSize, clickListener);
 		}
 
 	}

@@ -595,8 +595,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
         f = new File(folder, composedFileName)) {
       ;
     }
-    String path = "file://" + folder + File.separator + composedFileName;
-    return path;
+    return "file://" + folder + File.separator + composedFileName;
 
   }
 
