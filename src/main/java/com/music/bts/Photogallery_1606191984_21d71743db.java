@@ -794,9 +794,9 @@ public class Photogallery_1606191984_21d71743db
         // Determine what was selected based on the item select and
         // the group bits.
         int photoIndex = item.getItemId();
-        // An item id of -1 comes from a holder that had no adapter position. It is not a photo, so
-        // the superclass handles it.
-        if (photoIndex == -1)
+        // An item id of NO_POSITION comes from a holder that had no adapter position. It is not a
+        // photo, so the superclass handles it.
+        if (photoIndex == RecyclerView.NO_POSITION)
         {
             return super.onContextItemSelected(item);
         }

@@ -434,7 +434,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
             String filePath = wallpaperSource.getPath();
             Uri fileUri = findOrInsertMediaUri(this, new File(filePath));
             if (fileUri != null) {
-                Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 wallpaperIntent.setDataAndType(fileUri, "image/*");
                 wallpaperIntent.putExtra("mimeType","image/*");
                 wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -265,9 +265,9 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	{
 		int id = item.getItemId();
 
-		// The item id carries the adapter position given to menu.add, and -1 is
-		// RecyclerView.NO_POSITION. Any such item goes to the superclass.
-		if(id != -1)
+		// The item id carries the adapter position given to menu.add. An item with
+		// RecyclerView.NO_POSITION goes to the superclass.
+		if(id != RecyclerView.NO_POSITION)
 		{
 			// Group ids match onCreateContextMenu: 1 sets the wallpaper and 3 shares. Group 2 is
 			// consumed without any action.
@@ -710,7 +710,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 			// Below API 9, unless the helper prefers the chooser, the asset is streamed straight
 			// into WallpaperManager. Otherwise a copy goes to the gallery and a "set as" chooser
 			// is shown.
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser())
 			{
 				String assetPath = getPhotoAssetPath(index);
 

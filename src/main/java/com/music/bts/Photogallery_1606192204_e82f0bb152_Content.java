@@ -142,9 +142,9 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
     private static Uri getMediaStoreUri(Context context, File file) {
         String path = file.getAbsolutePath();
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+        Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, new String[]{Media._ID}, Media.DATA + "=? ", new String[]{path}, null);
         if ((cursor != null) && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
             cursor.close();
             Uri baseUri = Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
@@ -156,7 +156,7 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
             // existing file.
             if (file.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", path);
+                values.put(Media.DATA, path);
                 return context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;

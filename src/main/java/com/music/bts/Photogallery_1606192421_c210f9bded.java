@@ -290,7 +290,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
             // On API 9 and above, this always takes the "set as" chooser route. The direct
             // WallpaperManager path below runs only on older releases where useSetAsChooser() is
             // false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser()) {
                 setAsImage(selectedPos);
                 return;
             }
@@ -462,11 +462,11 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
     public boolean onContextItemSelected(MenuItem item) {
 
         // The context menu stores the adapter position as the item id and the action as the group
-        // id. -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns while the holder
-        // has no position.
+        // id. RecyclerView.NO_POSITION is what getAdapterPosition returns while the holder has no
+        // position.
         int index = item.getItemId();
 
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
 
             int type = item.getGroupId();
             switch (type) {

@@ -259,11 +259,10 @@ public class Photogallery_1606192421_c210f9bded_Content
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -752,7 +751,7 @@ public class Photogallery_1606192421_c210f9bded_Content
         File picturesDirectory = null;
         // getExternalStoragePublicDirectory exists from API 8; older builds get the same folder by
         // joining "Pictures" onto the storage root by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           picturesDirectory = new File(Environment
               .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

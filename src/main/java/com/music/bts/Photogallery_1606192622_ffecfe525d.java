@@ -1,5 +1,6 @@
 package com.music.bts;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -199,9 +201,8 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         try {
             Class<?> clazz = Class.forName("com.music.bts.Photogallery_1606192622_ffecfe525d_Content");
             Intent launchIntent = new Intent(this, clazz);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000). It reuses an existing
-            // content screen instead of stacking another.
-            launchIntent.addFlags(67108864);
+            // CLEAR_TOP reuses an existing content screen instead of stacking another.
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent.putExtra("index_position", itemId);
             ActivityLauncher.launch(this, launchIntent);
         } catch (ClassNotFoundException e) {
@@ -212,9 +213,9 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         Intent pick = null;
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns when the holder has no
-        // current position. Such items go to the superclass.
-        if (itemId != -1) {
+        // getAdapterPosition returns RecyclerView.NO_POSITION when the holder has no current
+        // position. Such items go to the superclass.
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -222,25 +223,24 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                         // Keep the position so the wallpaper can still be set after the
                         // asynchronous permission result arrives.
                         pendingMenuItemId = itemId;
-                        // A non-zero result means the permission is not PERMISSION_GRANTED (0).
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String permissionRequestWrite = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                        // leaves the permission unrequested and nothing is set.
-                                        if (which == -1) {
-                                            ActivityCompat.requestPermissions(Photogallery_1606192622_ffecfe525d.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1606192622_ffecfe525d.this.permissionRequestCode);
+                                        // Any other button leaves the permission unrequested
+                                        // and nothing is set.
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                                            ActivityCompat.requestPermissions(Photogallery_1606192622_ffecfe525d.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1606192622_ffecfe525d.this.permissionRequestCode);
                                         }
                                     }
                                 };
                                 new AlertDialog.Builder(this).setMessage(permissionRequestWrite).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
-                                // Request code 2 must match the case handled in
+                                // The request code must match the case handled in
                                 // onRequestPermissionsResult.
-                                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_FILE_SAVE);
                             }
                         } else {
                             setWallpaper(pendingMenuItemId);
@@ -253,13 +253,13 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                 case 3:
                     if (shareEnabled) {
                         if (shareEnabled) {
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String location = getPhotoPath(itemId);
                             // Shared photos are served through the app's content provider by asset
                             // path rather than as exported files.
                             if (location != "") {
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.music.bts.provider.FileAssetProvider/" + location));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.music.bts.provider.FileAssetProvider/" + location));
                                 pick = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
@@ -285,7 +285,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
             // Only a wallpaper change started here shows the toast. Changes made elsewhere also
             // trigger this broadcast.
             if (Photogallery_1606192622_ffecfe525d.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1606192622_ffecfe525d.this.wallpaperPending = false;
             }
         }
@@ -336,8 +336,8 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                 File path;
                 // getExternalStoragePublicDirectory exists from SDK 8. Older versions build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    path = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "BTS Songs and Wallpaper");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "BTS Songs and Wallpaper");
                 } else {
                     path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "BTS Songs and Wallpaper");
                 }
@@ -361,7 +361,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                     try {
                         copyStream(getResources().getAssets().openFd(location), output);
                         // Ask the media scanner to index the new file so it shows up in galleries.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -439,13 +439,13 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
     private static Uri findMediaUri(Context context, File imageFile) {
         String imagePath = imageFile.getAbsolutePath();
         Uri uri = null;
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{imagePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int fileIndex = cursor.getInt(cursor.getColumnIndex("_id"));
+            int fileIndex = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileIndex));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", imagePath);
+            values.put(MediaStore.Images.Media.DATA, imagePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (cursor != null) {
@@ -465,16 +465,13 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                 // it as a content URI.
                 Uri mediaUri = findMediaUri(this, new File(imageUri.getPath()));
                 if (mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the chosen app can use the media
-                    // URI.
-                    intent.addFlags(3);
+                    // So the chosen app can use the media URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
@@ -496,7 +493,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                                 return;
                             } catch (IOException e3) {
                                 this.wallpaperPending = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             WallpaperHelper.openWallpaperFallback(this);
@@ -511,7 +508,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // SDK 9 and later go through the set-as chooser. Older versions write the asset
             // straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser()) {
                 setAsImage(relativeImageOrdinal);
                 return;
             }
@@ -527,7 +524,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -538,7 +535,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // activity's lifetime.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 means the color has not been resolved yet.
         if (this.toolbarColor == -1) {
             this.toolbarColor = ThemeResolver.resolveThemeId(this);
@@ -546,7 +543,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         setToolbarTitle(R.string.Photogallery_1606192622_ffecfe525d_activity_title);
         this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Fit at least three thumbnails across the shorter screen side
             this.thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Columns are rounded up, so a partial thumbnail never leaves a gap. For example, 1920
@@ -627,10 +624,9 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2:
-                // 0 is PERMISSION_GRANTED. A denial or an empty result, as from a cancelled
-                // request, sets nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case REQUEST_CODE_FILE_SAVE:
+                // A denial or an empty result, as from a cancelled request, sets nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.pendingMenuItemId);
                     return;
                 }

@@ -184,7 +184,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
                 // Both branches point at the same folder name under Pictures. The public directory
                 // API is used only from API 8.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     storagePath = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator+"BTS Songs and Wallpaper");
                 } else {
                     storagePath = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "BTS Songs and Wallpaper");
@@ -511,7 +511,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
         if (wallpaperEnabled) {
 
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
 
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {

@@ -483,9 +483,9 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 	public boolean onContextItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 				
-		// The item id carries the adapter position, so -1 (RecyclerView.NO_POSITION) means no
+		// The item id carries the adapter position, so RecyclerView.NO_POSITION means no
 		// gallery entry is attached and the item is left to the parent.
-		if (itemId == -1) {
+		if (itemId == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		

@@ -235,7 +235,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	
 	            // getExternalStoragePublicDirectory exists from API 8. Older releases build the
 	            // same Pictures subfolder by hand.
-	            if (Build.VERSION.SDK_INT >= 8) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	                exportDirectory = new File(Environment.getExternalStoragePublicDirectory(
 	                        Environment.DIRECTORY_PICTURES), File.separator + "BTS Songs and Wallpaper");
 	            } else {

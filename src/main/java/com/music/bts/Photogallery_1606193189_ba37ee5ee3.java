@@ -112,7 +112,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 								
 				// Try to make the '[External path sdcard]/Pictures/BTS Songs and Wallpaper' directory
 				File desDir;
-				if(Build.VERSION.SDK_INT >= 8)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					desDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator +"BTS Songs and Wallpaper");
 				}
@@ -280,7 +280,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 		{
 			// Sets the wallpaper directly only below SDK 9 and when the helper does not demand a
 			// chooser. Every other case goes through chooseWallpaperIntent.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersSetAsChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser())
 			{
 				String path = getPhotoPath(index);
 				if (path != "")
@@ -454,7 +454,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			int index = item.getItemId();
 			// The item id is the adapter position set in onCreateContextMenu. The group id selects
 			// the action: 1 for wallpaper, 3 for share.
-			if (index != -1)
+			if (index != RecyclerView.NO_POSITION)
 			{
 				switch (item.getGroupId())
 				{

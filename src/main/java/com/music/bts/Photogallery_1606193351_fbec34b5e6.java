@@ -499,9 +499,9 @@ public class Photogallery_1606193351_fbec34b5e6 extends AndromoActivity implemen
     public boolean onContextItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
-        // -1 is what getAdapterPosition returns when the holder had no position as the menu was
-        // built, so there is no photo to act on.
-        if (itemId == -1) return super.onContextItemSelected(item);
+        // NO_POSITION is what getAdapterPosition returns when the holder had no position as the
+        // menu was built, so there is no photo to act on.
+        if (itemId == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         // The group IDs 1 and 3 must match the ones used in PhotoViewHolder.onCreateContextMenu.
         // The item ID carries the adapter position of the pressed photo.
