@@ -49,20 +49,20 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     public static final String ASSET_PATH_ROOT = "Photogallery_1606191984_21d71743db/";
     public static final String ASSET_PATH_FOLDER = ASSET_PATH_ROOT + "gallery_1/";
 
-    private static AndromoActivity.ParentNavigationHelper storagePermissionRequestCode = new AndromoActivity.ParentNavigationHelper();
-    PhotoViewPager recyclerView;
+    private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
+    PhotoViewPager viewPager;
     PhotoPagerAdapter adapter;
     int sourceId = -1;
 
-    private int layoutType;
-    private boolean layoutManager = true;
-    private boolean lastIndex = !FeatureFlags.isWallpaperDisabled();
-    private boolean wallpaperEnabled = true;
+    private int permissionRequestCode;
+    private boolean useIntentIndex = true;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
-    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
-    private boolean wallpaperReceiver = false;
-    private boolean thumbnailSize = shareEnabled;
-    private ImageLoader spanCount = null;
+    private boolean captionsEnabled = true;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
+    private boolean wallpaperPending = false;
+    private boolean captionsVisible = captionsEnabled;
+    private ImageLoader imageLoader = null;
 
     /**
      * Looks up the MediaStore row whose DATA column equals the file's absolute path and returns
@@ -219,11 +219,11 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
 
     /**
      * Asks for write access to external storage before setting the wallpaper. Request code 2 must
-     * match the case in onRequestPermissionsResult. layoutType carries that 2 into the dialog
-     * callback. If the permission is already granted, the wallpaper is set at once.
+     * match the case in onRequestPermissionsResult. permissionRequestCode carries that 2 into the
+     * dialog callback. If the permission is already granted, the wallpaper is set at once.
      */
     private void checkStoragePermission() {
-        layoutType = 2;
+        permissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(
             this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -239,7 +239,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1606191984_21d71743db_Content.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, layoutType);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     }
                 });
@@ -250,7 +250,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
             }
         } else {
             // The permission is already held, so no result callback will come.
-            setWallpaper(recyclerView.getCurrentItem());
+            setWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -262,8 +262,8 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     public void onPageScrolled(final int position, final float positionOffset, int offsetPixels) {
         // Both this page and the next one are refreshed because both can be on screen while
         // scrolling. An out-of-range position is ignored by applyCaptionState.
-        applyCaptionState(position, thumbnailSize, false);
-        applyCaptionState((position + 1), thumbnailSize, false);
+        applyCaptionState(position, captionsVisible, false);
+        applyCaptionState((position + 1), captionsVisible, false);
     }
 
     /**
@@ -273,7 +273,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
      */
     private void applyCaptionState(final int position, final boolean state, boolean animate) {
         if ((position >= 0) && (position < adapter.getCount())) {
-            PhotoViewerFragment currentPage = (PhotoViewerFragment)adapter.instantiateItem(recyclerView, position);
+            PhotoViewerFragment currentPage = (PhotoViewerFragment)adapter.instantiateItem(viewPager, position);
             if (currentPage != null) {
                 currentPage.setCaptionVisibility(state, animate);
             }
@@ -282,18 +282,18 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
 
     @Override
     public void onPageSelected(final int position) {
-        recyclerView.pendingSelection = null;
-        applyCaptionState(position, thumbnailSize, false);
+        viewPager.pendingSelection = null;
+        applyCaptionState(position, captionsVisible, false);
     }
 
     @SuppressWarnings("unused")
     class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (wallpaperReceiver) {
+            if (wallpaperPending) {
                 Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
                 toast.show();
-                wallpaperReceiver = false;
+                wallpaperPending = false;
             }
         }
     }
@@ -313,8 +313,8 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
      * call writes a new file. It is then exposed through a content URI with a read grant. Any
      * exception gives null.
      */
-    private Intent setAsWallpaper(int position) {
-        if (wallpaperEnabled) {
+    private Intent buildShareIntent(int position) {
+        if (shareEnabled) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String assetPath = getAssetPath(position);
@@ -358,9 +358,9 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
      * Returns null when sharing is disabled or the share intent could not be built. Callers must
      * check before startActivity.
      */
-    private Intent showSetAsChooser(final int position) {
-        if (wallpaperEnabled) {
-            Intent intent = setAsWallpaper(position);
+    private Intent createShareChooser(final int position) {
+        if (shareEnabled) {
+            Intent intent = buildShareIntent(position);
             if (intent != null) {
                 return Intent.createChooser(intent,
                     getString(R.string.share_using));
@@ -387,7 +387,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     }
 
     private void setWallpaper(int position) {
-        if (lastIndex) {
+        if (wallpaperEnabled) {
             // The stream is written directly only below GINGERBREAD and when the helper does not
             // prefer the intent. Every other case goes through the "Set as" chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser()) {
@@ -400,13 +400,13 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                     // The flag is raised before setStream so the wallpaper-changed broadcast can
                     // show the toast. It is cleared again if opening the asset or setting the
                     // stream fails.
-                    wallpaperReceiver = true;
+                    wallpaperPending = true;
                     try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
                         WallpaperManager.getInstance(this).setStream(stream);
                     }
                     getActivityTitleForAnalytics();
                 }catch (IOException e) {
-                    wallpaperReceiver = false;
+                    wallpaperPending = false;
                     Toast.makeText(this,R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -421,15 +421,15 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
      * used when there is one. Otherwise the asset is written straight to WallpaperManager.
      */
     private void setWallpaperViaIntent(int position) {
-        if (lastIndex) {
+        if (wallpaperEnabled) {
             final String assetPath = getAssetPath(position);
             if (assetPath == "") {
                 // Photo not found, won't proceed any further.
                 return;
             }
 
-            // lastIndex is always true here, so the copy is named "wallpaper".
-            Uri wallpaperSource = saveAssetToGallery(position, lastIndex);
+            // wallpaperEnabled is always true here, so the copy is named "wallpaper".
+            Uri wallpaperSource = saveAssetToGallery(position, wallpaperEnabled);
 
             String filePath = wallpaperSource.getPath();
             Uri fileUri = findOrInsertMediaUri(this, new File(filePath));
@@ -453,13 +453,13 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                         try{
                             if (assetPath != "") {
                                 try{
-                                    wallpaperReceiver = true;
+                                    wallpaperPending = true;
                                     try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
                                         WallpaperManager.getInstance(this).setStream(stream);
                                     }
                                     getActivityTitleForAnalytics();
                                 }catch (IOException ex) {
-                                    wallpaperReceiver = false;
+                                    wallpaperPending = false;
                                     Toast.makeText(this,R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -511,7 +511,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return storagePermissionRequestCode.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -528,7 +528,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // -1 means the pager has no current page, so the item is passed on to the superclass.
-        int position = recyclerView.getCurrentItem();
+        int position = viewPager.getCurrentItem();
         if (position == -1) {
             return super.onContextItemSelected(item);
         }
@@ -536,7 +536,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         // added here, but it is still consumed.
         switch (item.getGroupId()) {
             case 1:
-                if (lastIndex) {
+                if (wallpaperEnabled) {
                     checkStoragePermission();
                 }
                 return true;
@@ -544,15 +544,15 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 // NOP.
                 return true;
             case 3: {
-                if (!wallpaperEnabled) {
+                if (!shareEnabled) {
                     // Breaking out reaches the final "return true", so the item is consumed even
                     // when sharing is off.
                     break;
                 }
 
-                Intent showSetAsChooser = showSetAsChooser(position);
-                if (showSetAsChooser != null) {
-                    startActivity(showSetAsChooser);
+                Intent chooser = createShareChooser(position);
+                if (chooser != null) {
+                    startActivity(chooser);
                 }
                 return true;
             }
@@ -573,34 +573,34 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Photogallery_1606191984_21d71743db_activity_title);
 
-        // Caption visibility is kept in thumbnailSize under the "CaptionState" key, which is also
-        // written in onSaveInstanceState. On a first start it falls back to shareEnabled.
-        thumbnailSize = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : shareEnabled);
-        spanCount = ImageLoader.getInstance(this);
+        // Caption visibility is kept in captionsVisible under the "CaptionState" key, which is also
+        // written in onSaveInstanceState. On a first start it falls back to captionsEnabled.
+        captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register receiver for wallpaper change.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(wallpaperPending, intentFilter);
+        registerReceiver(wallpaperReceiver, intentFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        recyclerView = findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16 dp is converted to pixels for the page gap. For example, at a density of 2.0 this
         // gives 32 px.
-        recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
+        viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
 
         // The start page comes from the "index_position" extra. A missing extra or -1 leaves the
         // pager as it is.
-        if (layoutManager) {
+        if (useIntentIndex) {
             int position = -1;
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 position = bundle.getInt("index_position", -1);
             }
             if (position != -1) {
-                recyclerView.setCurrentItem(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
@@ -613,10 +613,10 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         super.onCreateContextMenu(contextMenu, v, menuInfo);
         contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
-        if (lastIndex) {
+        if (wallpaperEnabled) {
             contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
@@ -626,19 +626,19 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            // shareEnabled decides whether the captions item stays, and lastIndex decides whether
-            // the wallpaper item stays.
-            if (!shareEnabled) {
+            // captionsEnabled decides whether the captions item stays, and wallpaperEnabled decides
+            // whether the wallpaper item stays.
+            if (!captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
-            if (!lastIndex) {
+            if (!wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
         // The share item is added in code instead of coming from the menu resource. It is shown in
         // the bar whenever sharing is enabled.
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE,
                 R.string.options_menu_share);
             if (shareItem != null) {
@@ -665,7 +665,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(wallpaperPending);
+        unregisterReceiver(wallpaperReceiver);
     }
 
     @Override
@@ -675,9 +675,9 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 // The current page animates its caption change. Other pages that are still alive
                 // switch without animation, and pages built later pick up the new state from
                 // getItem.
-                thumbnailSize = !thumbnailSize;
-                int currentPos = recyclerView.getCurrentItem();
-                applyCaptionState(currentPos, thumbnailSize, true);
+                captionsVisible = !captionsVisible;
+                int currentPos = viewPager.getCurrentItem();
+                applyCaptionState(currentPos, captionsVisible, true);
                 // Apply state to all inactive pages that are still alive.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     // There is no entry for pages never instantiated, and destroyed pages hold a
@@ -685,7 +685,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                     WeakReference<Fragment> ref = adapter.fragments.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (ref != null ? ref.get() : null);
                     if ((i != currentPos) && (fragment != null)) {
-                        fragment.setCaptionVisibility(thumbnailSize, false);
+                        fragment.setCaptionVisibility(captionsVisible, false);
                     }
                 }
                 return true;
@@ -694,7 +694,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 checkStoragePermission();
                 return true;
             case R.id.share: {
-                Intent sharingIntent = showSetAsChooser(recyclerView.getCurrentItem());
+                Intent sharingIntent = createShareChooser(viewPager.getCurrentItem());
                 if (sharingIntent != null) {
                     startActivity(sharingIntent);
                 }
@@ -718,7 +718,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setWallpaper(recyclerView.getCurrentItem());
+                    setWallpaper(viewPager.getCurrentItem());
                 }
                 return;
             }
@@ -732,7 +732,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
         // The caption state is restored before super, so fragments recreated during restore see
         // the saved value.
         if (savedInstanceState != null) {
-            thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -746,7 +746,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            outState.putBoolean("CaptionState", thumbnailSize);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -808,7 +808,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                     // The current caption state is passed in, so a newly built page matches the
                     // visible ones.
                     return PhotoViewerFragment.newInstance(ASSET_PATH_FOLDER + photoFileName,
-                            photoTitle, photoCaption, thumbnailSize, spanCount);
+                            photoTitle, photoCaption, captionsVisible, imageLoader);
                 }
             }
 
