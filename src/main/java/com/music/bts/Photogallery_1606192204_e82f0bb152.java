@@ -414,7 +414,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 				String photoFile = "Photogallery_1606192204_e82f0bb152/gallery_2/" + photoFiles[index];
 				ImageLoadRequest loadRequest = new ImageLoadRequest(holder.thumbnail, photoFile);
 				// The tag records which path the view is waiting for. It is cleared when
-				// getDrawable returns an image right away.
+				// loadDrawable returns an image right away.
 				holder.thumbnail.setTag(photoFile);
 				
 				BitmapDrawable imageDrawable = imageLoader.loadDrawable(photoFile, loadRequest);

@@ -288,7 +288,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
     private void setAsWallpaper(int selectedPos) {
         if (wallpaperEnabled) {
             // On API 9 and above, this always takes the "set as" chooser route. The direct
-            // WallpaperManager path below runs only on older releases where useSetAsChooser() is
+            // WallpaperManager path below runs only on older releases where prefersSetAsChooser() is
             // false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser()) {
                 setAsImage(selectedPos);

@@ -124,7 +124,7 @@ public class Photogallery_1606192421_c210f9bded_Content
           // captions need at least as many entries as files.
           fragment = PhotoViewerFragment
               .newInstance("Photogallery_1606192421_c210f9bded/gallery_3/" + files[position], titles[position],
-                  captions[position], captionState, viewerHelper);
+                  captions[position], captionState, imageLoader);
         }
       }
 
@@ -172,7 +172,7 @@ public class Photogallery_1606192421_c210f9bded_Content
 
   // Adapt fragments as pages change to change captions
   boolean captionState = captionsEnabled;
-  private ImageLoader viewerHelper = null;
+  private ImageLoader imageLoader = null;
 
   // onCreate
   @Override
@@ -192,7 +192,7 @@ public class Photogallery_1606192421_c210f9bded_Content
     }
 
     // Get ImageLoader instance
-    viewerHelper = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
 
     // Set up wallpaper event broadcast receiver
     IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -107,7 +107,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                             titles[index],
                             photoCaptions[index],
                             captionsVisible,
-                            mediaState);
+                            imageLoader);
 
                 }
             }
@@ -614,7 +614,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
         }
     }
 
-    private ImageLoader mediaState = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -660,9 +660,9 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
             captionsVisible = captionsEnabled;
         }
 
-        // Like captionsVisible, mediaState is handed to each fragment in getItem, so it must be
+        // Like captionsVisible, imageLoader is handed to each fragment in getItem, so it must be
         // assigned before setAdapter runs.
-        mediaState = ImageLoader.getInstance(Photogallery_1606192622_ffecfe525d_Content.this);
+        imageLoader = ImageLoader.getInstance(Photogallery_1606192622_ffecfe525d_Content.this);
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with unregisterReceiver in onDestroy; the two must stay

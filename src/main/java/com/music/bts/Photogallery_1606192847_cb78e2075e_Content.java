@@ -96,7 +96,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 
     private boolean wallpaperPending = false;
 
-    private ImageLoader fragmentHelper = null;
+    private ImageLoader imageLoader = null;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
 
@@ -143,7 +143,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
                     fragment = PhotoViewerFragment.newInstance(
                             "Photogallery_1606192847_cb78e2075e" + "/" + "gallery_5"
                                     + "/" + files[position], titles[position],
-                            captions[position], captionsVisible, fragmentHelper);
+                            captions[position], captionsVisible, imageLoader);
                 }
             }
 
@@ -625,7 +625,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	        captionsVisible = captionsDefault;
 	    }
 	
-	    fragmentHelper = ImageLoader.getInstance(this);
+	    imageLoader = ImageLoader.getInstance(this);
 	
 	    // Registered here and unregistered in onDestroy. The two calls must stay paired.
 	    IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

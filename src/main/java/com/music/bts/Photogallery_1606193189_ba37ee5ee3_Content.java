@@ -64,26 +64,26 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
      * branch passes a literal 2, so all three must change together.
      */
     private int permissionRequestCode;
-    private ImageLoader adHelper = null;
+    private ImageLoader imageLoader = null;
 
     // Copies the photo asset into the public Pictures folder and returns the file URI of the copy.
     private Uri copyImageToPictures(int i, boolean forWallpaper) {
         File photoFile = null;
         Uri dstUri = null;
-        String photoName = getPhotoPath(i);
-        if (photoName != "") {
-            Uri srcUri = Uri.parse(photoName);
+        String photoPath = getPhotoPath(i);
+        if (photoPath != "") {
+            Uri srcUri = Uri.parse(photoPath);
             if (srcUri != null) {
-                String uriPath = srcUri.getLastPathSegment();
+                String assetFileName = srcUri.getLastPathSegment();
                 // The asset name must contain a '.'. The extension keeps the dot, so "a.jpg" gives
                 // ".jpg".
-                int index = uriPath.lastIndexOf(".");
-                String extension = uriPath.substring(index);
+                int index = assetFileName.lastIndexOf(".");
+                String extension = assetFileName.substring(index);
                 String fileName = "";
                 if (forWallpaper) {
-                    if ((uriPath != null) && !"".equals(uriPath)) {
-                        index = uriPath.lastIndexOf(".");
-                        extension = uriPath.substring(index);
+                    if ((assetFileName != null) && !"".equals(assetFileName)) {
+                        index = assetFileName.lastIndexOf(".");
+                        extension = assetFileName.substring(index);
                         // The only caller passes wallpaperEnabled, which is true there. Copies are
                         // therefore named wallpaper, wallpaper1, … with the asset's extension.
                         fileName = "wallpaper";
@@ -92,11 +92,11 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                         extension = ".jpg";
                     }
                 } else {
-                    if ((uriPath == null) || "".equals(uriPath)) {
+                    if ((assetFileName == null) || "".equals(assetFileName)) {
                         fileName = "image";
                         extension = ".jpg";
                     } else {
-                        fileName = uriPath;
+                        fileName = assetFileName;
                     }
                 }
                 File directory;
@@ -121,7 +121,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                 }
                 if (photoFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(photoName), photoFile);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), photoFile);
                         // Tells the media scanner about the new file so it can be listed in
                         // MediaStore and gallery apps.
                         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri);
@@ -165,17 +165,17 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
     }
 
     private static String uniqueFileUri(String path, String fileName, String extension) {
-        String uri = fileName + extension;
-        File file = new File(path, uri);
+        String uniqueName = fileName + extension;
+        File file = new File(path, uniqueName);
         int i = 0;
         // Counts up until a free name is found. With wallpaper.jpg and wallpaper1.jpg present, the
         // result ends in wallpaper2.jpg, so existing files are never overwritten.
         while (file.exists()) {
             i++;
-            uri = fileName + i + extension;
-            file = new File(path, uri);
+            uniqueName = fileName + i + extension;
+            file = new File(path, uniqueName);
         }
-        return "file://" + path + File.separator + uri;
+        return "file://" + path + File.separator + uniqueName;
     }
 
     /**
@@ -294,7 +294,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
         } else {
             captionsVisible = captionsEnabled;
         }
-        adHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy. The two calls must stay paired, since unregistering a
         // receiver that is not registered throws.
@@ -507,9 +507,9 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String text, OnClickListener listener) {
-        AlertDialog.Builder sd = new AlertDialog.Builder(this);
-        sd.setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
-        AlertDialog dlg = sd.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+        AlertDialog dlg = builder.create();
         dlg.show();
     }
 
@@ -518,7 +518,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int offsetPixels) {
+    public final void onPageScrolled(int i, float positionOffset, int offsetPixels) {
         // Page i and the page after it both get the caption state, unforced. An i + 1 past the end
         // is ignored by refreshPageFragment.
         refreshPageFragment(i, captionsVisible, false);
@@ -537,15 +537,15 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            String photoName = getPhotoPath(i);
-            if (photoName != "") {
-                String extension = photoName.substring(photoName.lastIndexOf("."));
+            String photoPath = getPhotoPath(i);
+            if (photoPath != "") {
+                String extension = photoPath.substring(photoPath.lastIndexOf("."));
                 // The name is the current time in milliseconds plus the asset extension. Each
                 // share therefore gets its own file in the private files directory.
                 String targetFileName = "" + System.currentTimeMillis() + extension;
                 File copyFile = new File(getFilesDir(), targetFileName);
                 try {
-                    try (InputStream in = getAssets().open(photoName)) {
+                    try (InputStream in = getAssets().open(photoPath)) {
                         byte[] buffer = new byte[1024];
                         int read;
                         try (FileOutputStream out = new FileOutputStream(copyFile)) {
@@ -593,20 +593,20 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
 
     private void setWallpaper(int i) {
         if (wallpaperEnabled) {
-            // On GINGERBREAD and later, or when WallpaperHelper.useChooser says so, the image goes
+            // On GINGERBREAD and later, or when WallpaperHelper.prefersSetAsChooser says so, the image goes
             // through a chooser. Otherwise the asset stream is handed to WallpaperManager
             // directly.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersSetAsChooser()) {
                 attachAsWallpaper(i);
             } else {
-                String photoName = getPhotoPath(i);
-                if (photoName != "") {
+                String photoPath = getPhotoPath(i);
+                if (photoPath != "") {
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast that
                         // follows shows the success toast. It is cleared again on failure so a
                         // later change by another app raises no toast.
                         wallpaperPending = true;
-                        try (InputStream in = getResources().getAssets().open(photoName)) {
+                        try (InputStream in = getResources().getAssets().open(photoPath)) {
                             WallpaperManager wm = WallpaperManager.getInstance(this);
                             wm.setStream(in);
                         }
@@ -622,8 +622,8 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
 
     private void attachAsWallpaper(int i) {
         if (wallpaperEnabled) {
-            String photoName = getPhotoPath(i);
-            if (photoName != "") {
+            String photoPath = getPhotoPath(i);
+            if (photoPath != "") {
                 Uri copyUri = copyImageToPictures(i, wallpaperEnabled);
                 File wallpaperFile = new File(copyUri.getPath());
                 Uri mediaFileUri = getMediaStoreUri(this, wallpaperFile);
@@ -646,10 +646,10 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                             WallpaperHelper.openWallpaperFallback(this);
                         } else {
                             try {
-                                if (photoName != "") {
+                                if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        try (InputStream in = getResources().getAssets().open(photoName)) {
+                                        try (InputStream in = getResources().getAssets().open(photoPath)) {
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(in);
                                         }
@@ -712,7 +712,7 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
         }
 
         @Override
-        public final Fragment getItem(int position_) {
+        public final Fragment getItem(int position) {
             Fragment item = null;
             Resources resources = getResources();
             if (resources != null) {
@@ -720,8 +720,8 @@ public class Photogallery_1606193189_ba37ee5ee3_Content extends AndromoActivity 
                 String[] photoTitles = resources.getStringArray(R.array.Photogallery_1606193189_ba37ee5ee3_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Photogallery_1606193189_ba37ee5ee3_photo_captions);
                 if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
-                    String fileName = "Photogallery_1606193189_ba37ee5ee3/gallery_6/" + photoFiles[position_];
-                    item = PhotoViewerFragment.newInstance(fileName, photoTitles[position_], photoCaptions[position_], captionsVisible, adHelper);
+                    String fileName = "Photogallery_1606193189_ba37ee5ee3/gallery_6/" + photoFiles[position];
+                    item = PhotoViewerFragment.newInstance(fileName, photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
             return item;
