@@ -214,10 +214,10 @@ public class Photogallery_1606192421_c210f9bded_Content
     if (useIntentIndex)
     {
       int index = -1;
-      Bundle b = getIntent().getExtras();
-      if (b != null)
+      Bundle extras = getIntent().getExtras();
+      if (extras != null)
       {
-        index = b.getInt("index_position", -1);
+        index = extras.getInt("index_position", -1);
       }
 
       // The "index_position" extra is optional; -1 means no start page was given and the pager
@@ -469,10 +469,10 @@ public class Photogallery_1606192421_c210f9bded_Content
             {
               @Override
               public final void onClick(DialogInterface dialogInterface,
-                  int i)
+                  int which)
               {
                 // Prompt the user once explanation has been shown
-                if (i == DialogInterface.BUTTON_POSITIVE)
+                if (which == DialogInterface.BUTTON_POSITIVE)
                 {
                   ActivityCompat.requestPermissions(Photogallery_1606192421_c210f9bded_Content.this,
                       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -634,13 +634,13 @@ public class Photogallery_1606192421_c210f9bded_Content
       try
       {
         // Copy the asset into the file
-        try (InputStream bis = getAssets().open(assetPath))
+        try (InputStream in = getAssets().open(assetPath))
         {
           byte[] buf = new byte[1024];
           int len;
           try (FileOutputStream regularFileOutputStream = new FileOutputStream(file))
           {
-            while ((len = bis.read(buf, 0, 1024)) > 0)
+            while ((len = in.read(buf, 0, 1024)) > 0)
             {
               regularFileOutputStream.write(buf, 0, len);
             }
@@ -648,10 +648,10 @@ public class Photogallery_1606192421_c210f9bded_Content
         }
 
         // Share the file through a FileProvider URI with read permission
-        Uri app_uri = FileProviderWrapper
+        Uri contentUri = FileProviderWrapper
             .getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, app_uri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
       }
       catch (Exception ex)
       {
@@ -712,11 +712,11 @@ public class Photogallery_1606192421_c210f9bded_Content
     String fileNameExt = "";
     if (assetPath != "")
     {
-      Uri u = Uri.parse(assetPath);
-      if (u != null)
+      Uri assetUri = Uri.parse(assetPath);
+      if (assetUri != null)
       {
         // Get extension from path
-        String baseName = u.getLastPathSegment();
+        String baseName = assetUri.getLastPathSegment();
         // Asset names must contain a dot. For ".../gallery_3/sun.png" this yields ".png"; without
         // a dot, lastIndexOf gives -1 and substring(-1) throws StringIndexOutOfBoundsException.
         fileNameExt = baseName.substring(baseName.lastIndexOf("."));
@@ -835,8 +835,8 @@ public class Photogallery_1606192421_c210f9bded_Content
       // URI of any existing file
       int idx =
           cursor.getColumnIndex(MediaStore.Images.Media._ID);
-      int strIdx = cursor.getInt(idx);
-      String strId = String.valueOf(strIdx);
+      int id = cursor.getInt(idx);
+      String strId = String.valueOf(id);
       Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
       mediaURI = Uri.withAppendedPath(baseUri, strId);
 
@@ -859,17 +859,17 @@ public class Photogallery_1606192421_c210f9bded_Content
   // uniqueFilePath
   private static String uniqueFilePath(String path, String name, String extension)
   {
-    int secondar = 0;
-    String finalPath = null;
+    int counter = 0;
+    String fileName = null;
     do {
-      if (secondar == 0) {
-        finalPath = name + extension;
+      if (counter == 0) {
+        fileName = name + extension;
       } else {
-        finalPath = name + secondar + extension;
+        fileName = name + counter + extension;
       }
-      secondar++;
-    } while (new File(path, finalPath).exists());
-    return "file://" + path + File.separator + finalPath;
+      counter++;
+    } while (new File(path, fileName).exists());
+    return "file://" + path + File.separator + fileName;
   }
 
   // Set wallpaper based on index
@@ -1018,7 +1018,7 @@ public class Photogallery_1606192421_c210f9bded_Content
 
   // Page scrolled
   @Override
-  public final void onPageScrolled(int position, float everything_else, int offsetPixels)
+  public final void onPageScrolled(int position, float positionOffset, int offsetPixels)
   {
     // Updates both the given page and the next one, so every page on screen during a swipe matches
     // captionState; setFragmentCaptions ignores a position past the last page.

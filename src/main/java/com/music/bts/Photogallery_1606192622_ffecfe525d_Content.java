@@ -156,7 +156,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
     int pendingIndex = -1;
 
-    private Uri copyToPictureDir(int selection, boolean checkSupportedFormats) {
+    private Uri copyToPictureDir(int selection, boolean isWallpaper) {
         Uri savedTo = null;
         File file = null;
         String photoPath = getPhotoPath(selection);
@@ -171,7 +171,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                 String fileType = fileName.substring(fileName.lastIndexOf("."));
                 String targetFileName = "image";
                 String targetFileType = ".jpg";
-                if (checkSupportedFormats) {                    
+                if (isWallpaper) {                    
                     targetFileName = "wallpaper";
                     if (fileName != null && !"".equals(fileName)) {
                         targetFileType = fileName.substring(fileName.lastIndexOf("."));                        
@@ -324,7 +324,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
      * page, which is past the end on the last page. instantiateItem returns the fragment already
      * held for the index or creates one, and it refreshes the weak reference map.
      */
-    private void setCaptionsForPage(int index, boolean state, boolean immediate) {
+    private void setCaptionsForPage(int index, boolean state, boolean animate) {
 
         if ((index) >= 0 && (index) < adapter.getCount()) {
 
@@ -332,7 +332,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
             if (page != null) {
 
-                page.setCaptionVisibility(state, immediate);
+                page.setCaptionVisibility(state, animate);
 
             }
         }
@@ -340,20 +340,20 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
     // Updates the captions of the current and the next page.
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int offsetPixels) {
-        setCaptionsForPage(arg0, captionsVisible, false);
-        setCaptionsForPage(arg0+1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        setCaptionsForPage(position, captionsVisible, false);
+        setCaptionsForPage(position+1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
         //No op
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         pager.pendingSelection = null;
-        setCaptionsForPage(arg0, captionsVisible, false);
+        setCaptionsForPage(position, captionsVisible, false);
     }
 
     private static void copyAsset(AssetFileDescriptor asfd, File targetFile) throws IOException {
@@ -419,14 +419,13 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
     private Intent createShareIntent(int selection) {
 
         Intent shareIntent = null;
-        int index = selection; //don't want to alter selection, just want to keep from confusing ourselves
 
         if (shareEnabled) {
 
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
-            String photoPath = getPhotoPath(index);
+            String photoPath = getPhotoPath(selection);
             if (photoPath != "") {
 
                 String fileType = photoPath.substring(photoPath.lastIndexOf("."));
@@ -467,12 +466,12 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
     /**
      * Returns null when sharing is disabled or the share intent could not be built.
      */
-    private Intent createShareChooser(int option) {
+    private Intent createShareChooser(int selection) {
 
         Intent shareChooserIntent = null;
 
         if (shareEnabled) {
-            Intent shareIntent = createShareIntent(option);         
+            Intent shareIntent = createShareIntent(selection);         
             if (shareIntent != null) {          
                 shareChooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
@@ -560,12 +559,12 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
                 if (mediaUri != null) {
 
-                    Intent atc = new Intent(Intent.ACTION_ATTACH_DATA);
-                    atc.setDataAndType(mediaUri, "image/*");
-                    atc.putExtra("mimeType", "image/*");
-                    atc.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    attachIntent.setDataAndType(mediaUri, "image/*");
+                    attachIntent.putExtra("mimeType", "image/*");
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Intent chooser = Intent.createChooser(atc, getString(R.string.set_as_chooser_title));
+                    Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
@@ -675,8 +674,8 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
         // 16 dp is converted to pixels for the current density; at density 2.0 this gives a
         // 32-pixel gap between pages.
-        int marginDpi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        pager.setPageMargin(marginDpi);
+        int marginPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        pager.setPageMargin(marginPixels);
 
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
@@ -837,8 +836,8 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
 
                 setCaptionsForPage(selection, state, true);
 
-                // The current page changes immediately and the other live pages without the
-                // immediate flag. Pages not held in the map pick up the new state later through
+                // The current page animates its change and the other live pages change without
+                // animation. Pages not held in the map pick up the new state later through
                 // captionsVisible in getItem.
                 for (int index = 0; index < adapter.getCount(); ++index) {
                     WeakReference<Fragment> ref = adapter.fragments.get(index);
