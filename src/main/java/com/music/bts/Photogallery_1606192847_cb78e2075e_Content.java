@@ -296,16 +296,16 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	    ContentResolver cr = context.getContentResolver();
 	    String selection = MediaStore.Images.Media.DATA + "=? ";
 	    String[] selectionArgs = new String[] { image.getAbsolutePath() };
-	    Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
+	    Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
 	            selectionArgs, null);
-	    if (c != null && c.moveToFirst()) {
-	        int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-	        c.close();
+	    if (cursor != null && cursor.moveToFirst()) {
+	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	        return Uri.withAppendedPath(baseUri, String.valueOf(id));
 	    } else {
-	        if (c != null) {
-	            c.close();
+	        if (cursor != null) {
+	            cursor.close();
 	        }
 	        if (image.exists()) {
 	            ContentValues values = new ContentValues();
@@ -321,7 +321,6 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	private static String uniqueFilePath(String directoryName, String baseFileName, 
 			String fileExtension) {
 	    String resultFileName = baseFileName + fileExtension;
-	    String resultString = null;
 	    File resultFile = new File(directoryName, resultFileName);
 	    int attempt = 0;
 	
@@ -331,8 +330,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	        resultFile = new File(directoryName, resultFileName);
 	    }
 	
-	    resultString = "file://" + directoryName + File.separator + resultFileName;    
-	    return resultString;
+	    return "file://" + directoryName + File.separator + resultFileName;
 	}
 
 	/**
@@ -374,14 +372,14 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	 * and records it in fragmentCache.
 	 */
 	private void updateFragmentCaption(int position, boolean captionVisibility, 
-			boolean only) {
+			boolean animate) {
 	    PhotoViewerFragment fragment = null;
 	
 	    if ((position >= 0) && (position < pagerAdapter.getCount())) {
 	        fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 	
 	        if (fragment != null) {
-	            fragment.setCaptionVisibility(captionVisibility, only);
+	            fragment.setCaptionVisibility(captionVisibility, animate);
 	        }
 	    }
 	}
@@ -522,9 +520,8 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	        intent.setType("image/*");
 	        
 	        if (photoPath != "") {
-	            // Despite its name, this holds only the extension, dot included.
-	            String assetFileName = photoPath.substring(photoPath.lastIndexOf("."));
-	            String cacheFileName = System.currentTimeMillis() + assetFileName;
+	            String extension = photoPath.substring(photoPath.lastIndexOf("."));
+	            String cacheFileName = System.currentTimeMillis() + extension;
 	            File outFile = new File(getFilesDir(), cacheFileName);
 	            
 	            try {
@@ -725,7 +722,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 	}
 
 	/**
-	 * The current page is updated with only set to true. Every other page still held in
+	 * The current page is updated with animate set to true. Every other page still held in
 	 * fragmentCache gets false. Pages whose fragments are gone pick up captionsVisible when
 	 * getItem recreates them.
 	 */
