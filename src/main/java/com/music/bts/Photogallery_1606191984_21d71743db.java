@@ -60,7 +60,7 @@ public class Photogallery_1606191984_21d71743db
     // Parent activity checker, cached in a static field so it is only created once.
     private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 
-    int sourceId = -1;
+    int themeId = -1;
 
     // Layout type constants
     private static final int VERTICAL_LIST = 0;
@@ -930,10 +930,10 @@ public class Photogallery_1606191984_21d71743db
         // IllegalArgumentException.
         this.registerReceiver(wallpaperReceiver, pendingIntentFilter);
 
-        // sourceId is -1 only until the first resolve for this instance.
-        if (sourceId == -1)
+        // themeId is -1 only until the first resolve for this instance.
+        if (themeId == -1)
         {
-            sourceId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
         this.setToolbarTitle(R.string.Photogallery_1606191984_21d71743db_activity_title);
 

@@ -61,7 +61,7 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 	PhotoIndexAdapter photoAdapter;
 	int permissionRequestCode;
 	private int pendingItemId;
-	int layoutType = -1;
+	int themeId = -1;
 	private int savedPosition = -1;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -141,10 +141,10 @@ public class Photogallery_1606192204_e82f0bb152 extends AndromoActivity implemen
 		// the lifecycle.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// -1 marks the layout type as not yet resolved.
-		if(layoutType == -1)
+		// -1 marks the theme as not yet resolved.
+		if(themeId == -1)
 		{
-			layoutType = ThemeResolver.resolveThemeId(this);
+			themeId = ThemeResolver.resolveThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Photogallery_1606192204_e82f0bb152_activity_title);

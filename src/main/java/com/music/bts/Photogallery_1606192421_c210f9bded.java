@@ -60,7 +60,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
     PhotoAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
 
-    int displayScale = -1;
+    int themeId = -1;
 
     private int lastSelectedIndex = -1;
 
@@ -569,8 +569,8 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
         // broadcast is not missed.
         registerReceiver(wallpaperChangedReceiver, filter);
         // The theme value is resolved only once per instance.
-        if (displayScale == -1) {
-            displayScale = ThemeResolver.resolveThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1606192421_c210f9bded_activity_title);

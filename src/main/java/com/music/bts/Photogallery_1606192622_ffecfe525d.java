@@ -54,7 +54,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     ThumbnailAdapter adapter;
-    int toolbarColor = -1;
+    int themeId = -1;
     private int unusedIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -110,7 +110,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         private ImageLoader imageCache = null;
         private final LayoutInflater inflater;
         Resources resources;
-        int layoutResId = R.array.Photogallery_1606192622_ffecfe525d_photo_index_files;
+        int photoIndexArrayId = R.array.Photogallery_1606192622_ffecfe525d_photo_index_files;
         String[] photoFiles;
         private int cellSize;
         private PhotoClickListener clickListener;
@@ -163,7 +163,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
             this.resources = context.getResources();
             // Positions here index the photo_index_files array, while getPhotoPath indexes
             // photo_files. Both arrays must list the same photos in the same order.
-            this.photoFiles = this.resources.getStringArray(this.layoutResId);
+            this.photoFiles = this.resources.getStringArray(this.photoIndexArrayId);
             this.cellSize = cellSize;
             this.clickListener = listener;
         }
@@ -536,9 +536,9 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
         // activity's lifetime.
         registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
-        // -1 means the color has not been resolved yet.
-        if (this.toolbarColor == -1) {
-            this.toolbarColor = ThemeResolver.resolveThemeId(this);
+        // -1 means the theme has not been resolved yet.
+        if (this.themeId == -1) {
+            this.themeId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Photogallery_1606192622_ffecfe525d_activity_title);
         this.recyclerView = findViewById(R.id.recycler);

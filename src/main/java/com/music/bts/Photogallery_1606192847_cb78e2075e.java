@@ -175,7 +175,7 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
         }
     } // class GalleryAdapter
     
-    int themeIndex = -1;
+    int themeId = -1;
     
     private int defaultIndex = -1;
         
@@ -591,8 +591,8 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
 		// long as the activity.
 		registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
     	
-		// The theme index is resolved only when it has not been set yet.
-		if (themeIndex == -1) themeIndex = ThemeResolver.resolveThemeId(this);
+		// The theme id is resolved only when it has not been set yet.
+		if (themeId == -1) themeId = ThemeResolver.resolveThemeId(this);
 		     
         setToolbarTitle(R.string.Photogallery_1606192847_cb78e2075e_activity_title);
         		

@@ -56,7 +56,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 	 * The ID of the current gallery.
 	 * -1 == not yet set, it is resolved in onCreate
 	 */
-	int galleryId = -1;
+	int themeId = -1;
 	private int lastIndex = -1;
 
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
@@ -542,10 +542,10 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			// Registered here and unregistered in onDestroy; the two calls must stay paired.
 			registerReceiver(wallpaperReceiver, filter);
 
-			// galleryId is resolved only while it still holds the -1 "not set" value.
-			if (galleryId == -1)
+			// themeId is resolved only while it still holds the -1 "not set" value.
+			if (themeId == -1)
 			{
-				galleryId = ThemeResolver.resolveThemeId(this);
+				themeId = ThemeResolver.resolveThemeId(this);
 			}
 
 			// Set the Activity Title
@@ -733,7 +733,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 
 		private final LayoutInflater inflater;
 
-		int layoutResId = R.array.Photogallery_1606193189_ba37ee5ee3_photo_index_files;
+		int photoIndexArrayId = R.array.Photogallery_1606193189_ba37ee5ee3_photo_index_files;
 		String[] photoFiles;
 		Resources resources;
 
@@ -800,7 +800,7 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			inflater = LayoutInflater.from(context);
 			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoIndexArrayId);
 			this.thumbnailSize = thumbnailSize;
 			clickListener = listener;
 		}
