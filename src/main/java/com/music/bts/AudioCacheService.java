@@ -990,9 +990,9 @@ public class AudioCacheService extends Service implements CacheController {
                                     // getFileStreamPath resolves the name inside the app's private
                                     // files directory; that file is deleted asynchronously and the
                                     // result is ignored.
-                                    File prefsFile = getFileStreamPath(filename);
-                                    final String prefsPath = prefsFile.getAbsolutePath();
-                                    if (prefsFile.exists()) {
+                                    File mergedFile = getFileStreamPath(filename);
+                                    final String mergedPath = mergedFile.getAbsolutePath();
+                                    if (mergedFile.exists()) {
                                         FileDeleter fileDeleter = new FileDeleter(
                                             new FileDeleter.DeleteCallback() {
                                                 @Override
@@ -1000,7 +1000,7 @@ public class AudioCacheService extends Service implements CacheController {
                                                     // Do nothing
                                                 }
                                             });
-                                        fileDeleter.execute(prefsPath);
+                                        fileDeleter.execute(mergedPath);
                                     }
                                     markNotFound(AudioCacheService.this, filename);
                                     if ((filename != null) && (filename.length() > 0) && (cacheMaps != null)) {
@@ -1086,13 +1086,13 @@ public class AudioCacheService extends Service implements CacheController {
                         "com.music.bts.extra.FILENAME");
                     if ((filename != null) && filename.equals(pendingSaveFilename)) {
                         lastSaveTime = pendingSaveTime;
-                        Intent loadedIntent = new Intent();
-                        loadedIntent.setAction(
+                        Intent savedIntent = new Intent();
+                        savedIntent.setAction(
                             "com.music.bts.AudioCache.broadcast.SAVED");
-                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        loadedIntent.putExtra(
+                        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        savedIntent.putExtra(
                             "com.music.bts.extra.FILENAME", filename);
-                        localBroadcastManager.sendBroadcast(loadedIntent);
+                        localBroadcastManager.sendBroadcast(savedIntent);
                         pendingSaveFilename = "";
                         // A deferred load starts only after the save ends, whether it was saved,
                         // cancelled or failed.
@@ -1229,24 +1229,24 @@ public class AudioCacheService extends Service implements CacheController {
                             if (((filename != null) && (filename.length() > 0))
                                 && ((fromUri != null) && (fromUri.length() > 0))
                                 && ((toPath != null) && (toPath.length() > 0))) {
-                                Intent saverIntent = new Intent(
+                                Intent updaterIntent = new Intent(
                                     "com.music.bts.AudioCacheUpdater.action.SET_DOWNLOADED",
                                     null, getApplicationContext(),
                                     AudioCacheUpdater.class);
                                 if (intent != null) {
                                     // Copying all downloader extras carries AUTOPLAY and
                                     // AUTOPLAY_INTENT along with the request.
-                                    saverIntent.putExtras(intent.getExtras());
+                                    updaterIntent.putExtras(intent.getExtras());
                                 }
-                                saverIntent.putExtra(
+                                updaterIntent.putExtra(
                                     "com.music.bts.extra.AUDIO_CACHE_FILENAME",
                                     filename);
-                                saverIntent.putExtra(
+                                updaterIntent.putExtra(
                                     "com.music.bts.extra.KEY", fromUri);
-                                saverIntent.putExtra(
+                                updaterIntent.putExtra(
                                     "com.music.bts.extra.PATH", toPath);
                                 ContextCompat.startForegroundService(
-                                    AudioCacheService.this, saverIntent);
+                                    AudioCacheService.this, updaterIntent);
                             }
                         }
                     }
@@ -1329,15 +1329,15 @@ public class AudioCacheService extends Service implements CacheController {
                         // A non-empty downloader message goes in the ERROR_MESSAGE extra, with the URI
                         // in FILE. Without one, broadcastError sends an empty FILE.
                         if ((errorMessage != null) && (errorMessage.length() > 0)) {
-                            Intent loadedIntent = new Intent();
-                            loadedIntent.setAction(
+                            Intent errorIntent = new Intent();
+                            errorIntent.setAction(
                                 "com.music.bts.AudioCache.broadcast.ERROR");
-                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            loadedIntent.putExtra(
+                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            errorIntent.putExtra(
                                 "com.music.bts.extra.ERROR_MESSAGE", errorMessage);
-                            loadedIntent.putExtra(
+                            errorIntent.putExtra(
                                 "com.music.bts.extra.FILE", fromUri);
-                            localBroadcastManager.sendBroadcast(loadedIntent);
+                            localBroadcastManager.sendBroadcast(errorIntent);
                         } else {
                             broadcastError();
                         }

@@ -443,9 +443,7 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        String navPath = "material";
-
-        return navHelper.isParentReachable(this, navPath);
+        return navHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -728,8 +726,8 @@ public class Photogallery_1606192421_c210f9bded extends AndromoActivity implemen
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, int position) {
-            PhotoViewHolder viewHolder = (PhotoViewHolder) viewHolder1;
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
 
             if ((viewHolder != null) && (viewHolder.thumbnail != null)) {
                 // This is the same asset path form as getPhotoPath. It serves as both the cache

@@ -150,8 +150,8 @@ public class Photogallery_1606192847_cb78e2075e extends AndromoActivity implemen
         
         // Replace the contents of a view (invoked by the layout manager)
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder mHolder, int position) {
-	        GalleryViewHolder holder = (GalleryViewHolder)mHolder;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+	        GalleryViewHolder holder = (GalleryViewHolder)viewHolder;
             if (holder != null && holder.thumbnail != null) {
             	// Positions here index the photo_index_files array, while getPhotoPath uses
             	// photo_files. The two arrays must list entries in the same order.

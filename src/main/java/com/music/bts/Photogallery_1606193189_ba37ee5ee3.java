@@ -558,22 +558,22 @@ public class Photogallery_1606193189_ba37ee5ee3 extends AndromoActivity implemen
 			if (recyclerView != null)
 			{
 				// Calculate the column width dynamically in GridLayout mode
-				Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+				Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 				// Sizes the columns from the shorter screen side so the thumbnail size is the same
 				// in portrait and landscape. Example: on 1080x1920, min(360, 640) gives 360 and
 				// 1080 / 360 gives 3 columns.
-				columnWidth = Math.min(d.getWidth()/3, d.getHeight()/3); // Minimum columnWidth to handle both portrait and landscape
-				columnCount = d.getWidth() / columnWidth;
+				columnWidth = Math.min(display.getWidth()/3, display.getHeight()/3); // Minimum columnWidth to handle both portrait and landscape
+				columnCount = display.getWidth() / columnWidth;
 				// Rounds the column count up when the width is not an exact multiple. Example: in
 				// landscape 1920x1080 the width stays 360, 1920 / 360 = 5.33, so the count becomes
 				// 6.
-				if (columnCount < (((double)d.getWidth()) / (double)columnWidth))
+				if (columnCount < (((double)display.getWidth()) / (double)columnWidth))
 				{
 					columnCount++;
 				}
 				// Shrinks the width so the columns exactly span the screen. Continuing the
 				// example, 1920 / 6 gives 320 px per thumbnail.
-				columnWidth = d.getWidth() / columnCount; // Final width, so that we fill the screen horizontally
+				columnWidth = display.getWidth() / columnCount; // Final width, so that we fill the screen horizontally
 			}
 
 			if (recyclerView != null)
