@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -338,7 +339,7 @@ public class Photogallery_1606191984_21d71743db_Content extends AndromoActivity 
                 }
 
                 // The authority is the package name followed by ".provider".
-                Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider",
                         file);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -557,7 +558,7 @@ public class Photogallery_1606192204_e82f0bb152_Content extends AndromoActivity 
                     // The authority is the package name plus ".provider" and must match the
                     // provider declared for this app. The read grant lets the receiving app open
                     // the copy.
-                    Uri copyUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copyFile);
+                    Uri copyUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copyFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, copyUri);
                     return intent;

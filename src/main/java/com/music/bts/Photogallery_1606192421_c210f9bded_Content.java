@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -648,7 +649,7 @@ public class Photogallery_1606192421_c210f9bded_Content
         }
 
         // Share the file through a FileProvider URI with read permission
-        Uri contentUri = FileProviderWrapper
+        Uri contentUri = FileProvider
             .getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

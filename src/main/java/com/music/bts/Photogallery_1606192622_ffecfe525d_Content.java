@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -446,7 +447,7 @@ public class Photogallery_1606192622_ffecfe525d_Content extends AndromoActivity 
                     }
 
                     String packageName = getPackageName();
-                    Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), packageName + ".provider", outputFile);
+                    Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), packageName + ".provider", outputFile);
 
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

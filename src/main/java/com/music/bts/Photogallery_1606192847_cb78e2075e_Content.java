@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -535,7 +536,7 @@ public class Photogallery_1606192847_cb78e2075e_Content extends AndromoActivity 
 		                }
 	                }
 	                
-	                Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), 
+	                Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), 
                             getPackageName() + ".provider", outFile);
 	                
 	                // Lets the receiving app read the content Uri.

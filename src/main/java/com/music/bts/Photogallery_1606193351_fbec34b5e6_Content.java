@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -654,7 +655,7 @@ public class Photogallery_1606193351_fbec34b5e6_Content extends AndromoActivity 
             }
           }
 
-          Uri uri = FileProviderWrapper.getUriForFile(
+          Uri uri = FileProvider.getUriForFile(
               this.getApplicationContext(),
               this.getPackageName() + ".provider",
               file);
