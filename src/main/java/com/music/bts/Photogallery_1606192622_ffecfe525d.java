@@ -308,29 +308,29 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
      * its file URI, or null when there is no path.
      */
     private Uri exportImage(int position, boolean isSetAs) {
-        String photoUrl;
+        String fileName;
         String location = getPhotoPath(position);
         String extension;
         File output = null;
         if (location != "") {
             Uri assetUri = Uri.parse(location);
             if (assetUri != null) {
-                photoUrl = assetUri.getLastPathSegment();
+                fileName = assetUri.getLastPathSegment();
                 // The file name must contain a dot. Otherwise lastIndexOf gives -1 and substring
                 // throws.
-                extension = photoUrl.substring(photoUrl.lastIndexOf("."));
+                extension = fileName.substring(fileName.lastIndexOf("."));
                 if (isSetAs) {
-                    if (photoUrl == null || "".equals(photoUrl)) {
-                        photoUrl = "wallpaper";
+                    if (fileName == null || "".equals(fileName)) {
+                        fileName = "wallpaper";
                         extension = ".jpg";
                     } else {
                         // For example, "a.png" keeps ".png" and is saved as "wallpaper.png", or
                         // "wallpaper1.png" if that name is taken.
-                        extension = photoUrl.substring(photoUrl.lastIndexOf("."));
-                        photoUrl = "wallpaper";
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
-                } else if (photoUrl == null || "".equals(photoUrl)) {
-                    photoUrl = "image";
+                } else if (fileName == null || "".equals(fileName)) {
+                    fileName = "image";
                     extension = ".jpg";
                 }
                 File path;
@@ -346,7 +346,7 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                 }
                 String parentPath = path.getAbsolutePath();
                 if (parentPath != null) {
-                    parentPath = uniqueFilePath(parentPath, photoUrl, extension);
+                    parentPath = uniqueFilePath(parentPath, fileName, extension);
                 }
                 Uri fileUri;
                 if (parentPath != null) {
@@ -421,12 +421,12 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
 
     // Appends a counter to the file name until no file of that name exists
     private static String uniqueFilePath(String parentPath, String fileName, String extension) {
-        String name = String.valueOf(fileName) + extension;
+        String name = fileName + extension;
         File output = new File(parentPath, name);
         int fileIndex = 0;
         while (output.exists()) {
             fileIndex++;
-            name = String.valueOf(fileName) + fileIndex + extension;
+            name = fileName + fileIndex + extension;
             output = new File(parentPath, name);
         }
         return "file://" + parentPath + File.separator + name;
@@ -441,8 +441,8 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
         Uri uri = null;
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int fileIndex = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileIndex));
+            int rowId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(rowId));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imagePath);
