@@ -229,8 +229,8 @@ public class Photogallery_1606192622_ffecfe525d extends AndromoActivity implemen
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
-                                        // Any other button leaves the permission unrequested
-                                        // and nothing is set.
+                                        // Only the positive button requests the permission.
+                                        // Any other leaves it unrequested and nothing is set.
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Photogallery_1606192622_ffecfe525d.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1606192622_ffecfe525d.this.permissionRequestCode);
                                         }
